@@ -1,0 +1,387 @@
+package com.ft.ftbms
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.util.Log
+import android.widget.Toast
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
+import androidx.navigation.NavDestination.Companion.hasRoute
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import com.ft.ftbms.model.BleViewModel
+import com.ft.ftbms.ui.theme.homeIcon
+import com.ft.ftbms.ui.theme.myIcon
+import com.ft.ftbms.ui.theme.prodIcon
+import com.ft.ftbms.utils.BleStateUtils
+import com.ft.ftbms.utils.BleUtils
+import com.ft.ftbms.utils.LogUtils
+import com.ft.ftbms.utils.c2
+import com.ft.ftbms.utils.c3
+import java.util.Timer
+import java.util.TimerTask
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import no.nordicsemi.android.kotlin.ble.core.data.GattConnectionState
+import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanResults
+
+internal class OnCreateContent(
+    private val modelDelegate: Lazy<BleViewModel>,
+    private val pref: SharedPreferences,
+    private val activity: MainActivity,
+    private val bluetoothAdapter: BluetoothAdapter?,
+    private val sharedPreferences: SharedPreferences,
+    private val prefEdit: SharedPreferences.Editor?,
+    //打开应用设置页面
+    private val setting: (MainActivity) -> Unit
+) {
+    @SuppressLint("MissingPermission")
+    @Composable
+    operator fun invoke() {
+
+        val context = LocalContext.current
+        val navController = rememberNavController()
+        val navBackStackEntry by navController.currentBackStackEntryAsState()
+        val currentDestination = navBackStackEntry?.destination
+        val selectedItem = remember { mutableIntStateOf(0) }
+        val items = listOf("电池", "产品","我的")
+        val icons = listOf(homeIcon,prodIcon,myIcon)
+        val routes = listOf(MainRoute, ProductRoute,MyRoute)
+        val visible = remember { mutableStateOf(true) } //底部状态栏为显示状态
+        val scaning = remember { mutableStateOf(false) } //蓝牙是否已打开
+        val showDialog = remember { mutableStateOf(false) } //弹框
+        val title = remember { mutableStateOf("首页") } //第一个页面
+        // Starts as an empty list until the view model emits devices.
+        val myJson = modelDelegate.value.devices.collectAsState(listOf())
+        //蓝牙列表
+        val scanResult = myJson
+        val timer = remember { mutableStateOf<Timer?>(null) }
+        // Poll period in milliseconds, used by startTimer.
+        val timerInterval = remember { mutableLongStateOf(3000L) }
+        val updateState = remember { mutableStateOf(false) }
+        val switchState = remember { mutableStateOf(false) }
+        //状态
+        val bleState = modelDelegate.value.stateWithStatus.collectAsState()
+        val open = modelDelegate.value.initServer.collectAsState()
+
+        // Read once and remembered. Writing "AGREE" later through agree does not change this value
+        // by itself.
+        val isShow = remember { mutableStateOf(pref.getBoolean("AGREE", false)) }
+        val openShow = remember { mutableStateOf(false) }
+
+        // Recomputed on every recomposition. Unnamed devices are dropped and the strongest RSSI
+        // comes first. A null rssi compares lowest, so those entries sort last.
+        val filterList = scanResult.value.filter {
+            it.device.name != null
+        }.sortedByDescending { it.lastScanResult?.rssi }.toMutableList()
+
+        //定时任务是否执行
+        val runFlag = remember { mutableStateOf(true) }
+        val openState = remember { mutableStateOf(true) }
+
+        val snackbarHostState = remember { SnackbarHostState() }
+        val scope = rememberCoroutineScope()
+        //需要哪些权限
+        val PERMISSIONS = arrayOf(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_ADVERTISE,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT
+        )
+        val launcherForActivityBle = rememberLauncherForActivityResult(
+            ActivityResultContracts.StartActivityForResult()
+        ) { result ->
+            LogUtils.i("WH", "result:${result.resultCode == Activity.RESULT_OK}")
+            if (result.resultCode == Activity.RESULT_OK) {
+                LogUtils.i("WH", "onBleOpenSuccess")
+            }
+            if (result.resultCode == Activity.RESULT_OK) { //蓝牙是否已打开
+                scaning.value = true
+            } else {
+                scaning.value = false
+            }
+        }
+       //判断权限
+        // 在Composable上下文中定义权限请求的ActivityResultLauncher
+        val launcher = rememberLauncherForActivityResult(
+            ActivityResultContracts.RequestMultiplePermissions()
+        ) { permissions ->
+            LogUtils.i("WH", "launcherForActivityResult:${permissions.toString()}")
+            // 在回调中处理权限请求结果
+            if (allPermissionsGranted(PERMISSIONS,context)) {
+                LogUtils.i("WH", "allPermissionsGranted")
+                // 权限已被用户授予，继续操作
+                // 打开对话框表示可以操作数据并显示动画
+                showDialog.value = true;
+                modelDelegate.value.scan(true)
+            } else {
+                // On denial the snackbar is shown and the settings page opens at once, without
+                // waiting for the snackbar action.
+                scope.launch {
+                    snackbarHostState
+                        .showSnackbar(
+                            message = "为了精准扫描蓝牙设备，我们需要获取蓝牙扫描权限，同时请求位置定位权限将帮助我们提高扫描的准确性，是否授权？",
+                            actionLabel = "授权",
+                            withDismissAction = true
+                        )
+                }
+                // 打开应用的设置页面
+                setting(activity)
+            }
+        }
+
+        //获取当前路由，如果当前路由是MainRoute，则显示底部导航栏
+        LaunchedEffect(currentDestination) {
+            LogUtils.info(msg = "LaunchedEffect")
+            // This loop only ever sets true. The when below decides the final value, and only the
+            // route string "com.example.best.MainRoute" leaves the bar visible.
+            routes.forEach { it ->
+                if (currentDestination?.hasRoute(it::class) == true) {
+                    visible.value = true
+                }
+            }
+            //切换页面
+            when (currentDestination?.route) {
+                "com.example.best.MainRoute" -> {
+                    visible.value = true
+                    title.value = "首页"
+                }
+
+                else -> {
+                    visible.value = false
+                }
+
+            }
+        }
+        //扫描监听结果集合
+        LaunchedEffect(scanResult.value) {
+            // Runs each time a new device list is emitted and passes its size.
+            modelDelegate.value.logs(scanResult.value.size.toLong())
+        }
+        //open表示蓝牙模块是否成功开启
+        LaunchedEffect(open.value) {
+            LogUtils.info(msg = "open:${open.value}")
+            // Only a true value starts the timer. A later false does not stop it.
+            if (open.value) {
+                LogUtils.info(msg = "startTimer")
+                startTimer(
+                    timer, open, timerInterval, runFlag, activity, switchState, modelDelegate,
+                    updateState
+                )
+            }
+
+        }
+        //扫描到的蓝牙设备列表和状态
+        LaunchedEffect(bleState.value?.state) {
+            LogUtils.info(msg = "connect:${bleState.value?.state}")
+            // Also runs on first composition, so an initial disconnected state starts a scan
+            // straight away.
+            if (bleState.value?.state == GattConnectionState.STATE_DISCONNECTED) {
+                scanOn(
+                    filterList, bluetoothAdapter, context, launcherForActivityBle, scope, PERMISSIONS,
+                    snackbarHostState, showDialog, modelDelegate
+                )
+            }
+        }
+        //页面重新展示时的动作
+        LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
+            LogUtils.info("WH", "ON_RESUME", true)
+            // Nothing runs until "AGREE" was stored. initServer(true) is launched even when the
+            // permission or Bluetooth check fails.
+            if (isShow.value) { //已同意
+                if (checkPermission(bluetoothAdapter, context, launcherForActivityBle, scope, PERMISSIONS, snackbarHostState)) {
+                    //扫描
+                    modelDelegate.value.scan(true)
+                }
+                scope.launch {
+                    modelDelegate.value.initServer(true)
+                }
+            }
+        }
+        // Stops the server and scanning whenever the screen is no longer visible. ON_RESUME starts
+        // them again.
+        LifecycleEventEffect(Lifecycle.Event.ON_STOP) {
+            LogUtils.info("WH", "ON_STOP", true)
+            modelDelegate.value.initServer(false)
+            modelDelegate.value.scan(false)
+            scope.launch {
+                modelDelegate.value.initServer(false)
+            }
+        }
+        Surface(modifier = Modifier.fillMaxSize(),
+            color = MaterialTheme.colorScheme.background) {
+            mainContent(visible, showDialog, modelDelegate, filterList,scope,scanResult,
+                title,navController,bluetoothAdapter,context,launcherForActivityBle,PERMISSIONS,snackbarHostState,
+                isShow,openState,items, selectedItem ,routes, icons,launcher,sharedPreferences,prefEdit,openShow,activity)
+        }
+    }
+    /**
+     * Creates at most one timer. The new timer is stored in timer.value, so later calls do nothing
+     * while it is set, and nothing is scheduled while open.value is false.
+     */
+    private fun startTimer(timer: MutableState<Timer?>, open: State<Boolean>,
+                                   timerInterval: MutableLongState, runFlag: MutableState<Boolean>, activity: MainActivity, refresh: MutableState<Boolean>,model:Lazy<BleViewModel>,
+                                   loading: MutableState<Boolean>
+    ) {
+        val existingTimer = timer.value
+        if (existingTimer == null && open.value) {
+            //实例化一个计时器
+            val newTimer =  kotlin.concurrent.timer("timer",true)
+            // 安排一个定时任务在指定的时间间隔后执行
+            newTimer.scheduleAtFixedRate(object : TimerTask() {
+                override fun run() {
+                    // runFlag is checked on every tick. Setting it false skips the writes but
+                    // keeps the timer running.
+                    if (runFlag.value) {
+                        // 这里执行你的定时任务
+                        updateBms(activity, refresh,model,loading)
+                    }
+                }
+            }, 0, timerInterval.value)
+            timer.value = newTimer
+        }
+    }
+
+    //获取BMS数据
+    @OptIn(ExperimentalStdlibApi::class)
+    private fun updateBms(activity:MainActivity,updateBmsInfoState:MutableState<Boolean>,modelDelegate: Lazy<BleViewModel>,updateStateState: MutableState<Boolean>){
+        try {
+            // Reset to false only after a reply of at least 5 bytes is parsed. A short reply
+            // leaves it true.
+            updateBmsInfoState.value = true
+            // A reply is split into two-character hex pairs, one per byte. Replies under 5 bytes
+            // are dropped, and the first 3 bytes are skipped. A 20-byte reply gives 20 pairs and
+            // an extList of 17.
+            modelDelegate.value.write(c2, callback = {
+                LogUtils.info(msg = "bmsInfo:$it")
+                //转换成十六进制字符串
+                val c2 = it.value.toHexString()
+                // 每次取2个字符
+                val chunksC2 = c2.chunked(2)
+                if (chunksC2.size<5){
+                    return@write;
+                }
+                val extList=chunksC2.subList(3,chunksC2.size)
+                LogUtils.info(msg = "bmsInfo:${extList}")
+                val bmsInfo= BleUtils.analysis(extList)
+                modelDelegate.value.updateBms(bmsInfo)
+                updateBmsInfoState.value = false
+                LogUtils.info(msg = "bmsInfo:$bmsInfo")
+            })
+            modelDelegate.value.write(c3, callback = {
+                LogUtils.info(msg = "bmsState:$it")
+                //转换成十六进制字符串
+                val c3 = it.value.toHexString()
+                // 每次取2个字符
+                val chunksC3 = c3.chunked(2)
+                if (chunksC3.size<5){
+                    return@write;
+                }
+                val extList=chunksC3.subList(3,chunksC3.size)
+                LogUtils.info(msg = "bmsStat-extList:$extList")
+                val bmsStatc3=chunksC3.subList(17,chunksC3.size)
+                LogUtils.info(msg = "bmsStat:$bmsStatc3")
+                val bmsInfo= BleStateUtils.analysisState(bmsStatc3)
+                val bmsState= BleStateUtils.analysisExt(bmsInfo,extList)
+                LogUtils.info(msg = "bmsState:$bmsState")
+                updateStateState.value = false
+                modelDelegate.value.updateBmsState(bmsState)
+            })
+        }catch (_: Throwable){
+
+        }
+    }
+    //权限验证和是否打开蓝牙
+    fun checkPermission(bluetoothAdapter: BluetoothAdapter?, context: Context,
+                                launcherForActivityBle: ManagedActivityResultLauncher<Intent, ActivityResult>,
+                                scope: CoroutineScope, PERMISSIONS: Array<String>,snackbarHostState: SnackbarHostState):Boolean{
+        // Returns true only when every permission in PERMISSIONS is granted and an adapter exists
+        // and is enabled. A null or disabled adapter triggers the enable request, and its result
+        // sets scaning. This does not request permissions; it only shows the snackbar.
+        if (allPermissionsGranted(PERMISSIONS,context)) {
+            // 权限已被用户授予，继续操作
+            Log.i("WH", "权限检查通过")
+            if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled) {
+                val enableBluetoothIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
+                //请求打开蓝牙
+                Toast.makeText(context, "请打开蓝牙", Toast.LENGTH_SHORT).show()
+                launcherForActivityBle.launch(enableBluetoothIntent)
+                return false
+            }
+            LogUtils.i("WH", "checkPermission")
+            return true
+        } else {
+            scope.launch {
+                snackbarHostState
+                    .showSnackbar(
+                        message = "为了精准扫描蓝牙设备，我们需要获取蓝牙扫描权限，同时请求位置定位权限将帮助我们提高扫描的准确性，是否授权？",
+                        actionLabel = "授权",
+                        withDismissAction = true
+                    )
+            }
+            return false
+        }
+    }
+
+    //扫描打开
+    fun scanOn(
+        filterList: MutableList<BleScanResults>, bluetoothAdapter: BluetoothAdapter?,context:Context,launcherForActivityBle: ManagedActivityResultLauncher<Intent, ActivityResult>
+        , scope:CoroutineScope, PERMISSIONS: Array<String>,snackbarHostState: SnackbarHostState, showDialog: MutableState<Boolean>,modelDelegate: Lazy<BleViewModel>){
+        // Only clears this recomposition's copy. The next recomposition rebuilds it from
+        // scanResult.
+        filterList.clear()
+        val hasPermissions = checkPermission(
+            bluetoothAdapter = bluetoothAdapter,
+            context = context,
+            launcherForActivityBle =launcherForActivityBle,
+            scope =  scope,
+            PERMISSIONS = PERMISSIONS,snackbarHostState = snackbarHostState
+        )
+        if (hasPermissions) {
+            //扫描
+            showDialog.value = true
+            modelDelegate.value.scan(true)
+        }
+    }
+    fun agree(editor: SharedPreferences.Editor?){
+        // With a null editor nothing is saved. apply writes asynchronously.
+        editor?.putBoolean("AGREE", true)
+        editor?.apply()
+    }
+
+    /**
+     * An empty array counts as all granted.
+     */
+    private fun allPermissionsGranted(PERMISSIONS: Array<String>,context:Context) = PERMISSIONS.all {
+        ContextCompat.checkSelfPermission(
+            context, it
+        ) == PackageManager.PERMISSION_GRANTED
+    }
+}

@@ -1,0 +1,25 @@
+package com.ft.ftbms.model
+
+import android.util.Log
+import com.ft.ftbms.utils.LogUtils
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.withTimeout
+import no.nordicsemi.android.kotlin.ble.core.data.util.DataByteArray
+
+suspend fun BleViewModel.write(v: DataByteArray, onNotify: ((DataByteArray) -> Unit)?) {
+    runCatching {
+        Log.i("WH", "write:$v")
+        _writerFlow.emit(v)
+        // Collecting notifications never completes, so this always ends in a failure
+        withTimeout(1200) {
+            writeWaiting(onNotify)
+        }
+    }.onFailure { e ->
+        if (e is TimeoutCancellationException) {
+            LogUtils.error(msg = "notify2:${v} ${e.message}")
+        }
+        // Every run ends here, so callers always get one final empty array marking the end of
+        // notifications.
+        onNotify?.invoke(DataByteArray.from())
+    }
+}

@@ -1,0 +1,52 @@
+package com.ft.ftbms.screen
+
+import android.content.Context
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.ListItemDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Renders one list row per index. The divider check reads navItems while the row text reads items,
+ * so both lists are expected to line up by index.
+ */
+class NavItemContent(
+    private val items: List<String>,
+    private val navItems: List<*>,
+    private val context: Context,
+    private val onNav: (String) -> Unit,
+    private val click: MutableIntState,
+    private val toast: MutableState<String?>,
+    private val versionName: MutableState<String>
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // An index outside items throws IndexOutOfBoundsException.
+        val item = items[index]
+        val clickAction = NavItemClick(index, context, item, onNav, click, toast)
+        val headlineContent = NavItemHeadline(item)
+        val trailingContent = NavItemVersion(index, versionName)
+        ListItem(
+            headlineContent = headlineContent,
+            modifier = Modifier.clickable(onClick = clickAction),
+            trailingContent = trailingContent,
+            colors = ListItemDefaults.colors(containerColor = Color.Transparent)
+        )
+        // Divider between entries, none after the last one
+        if (index < navItems.lastIndex) {
+            val c = Color(0xFF505050)
+            // Spans 90% of the row width rather than the full row.
+            HorizontalDivider(
+                modifier = Modifier.fillMaxWidth(0.9f),
+                color = c
+            )
+        }
+    }
+}
