@@ -15,6 +15,15 @@ public final class R {
         public static int white = 0x7f04006b;
     }
 
+    public static final class drawable {
+        private drawable() {}
+
+        public static int ic_solar_door_closed_linear = 0x7f060090;
+        public static int ic_solar_door_open_linear = 0x7f060091;
+        public static int ic_solar_invertor_linear = 0x7f060092;
+        public static int ic_solar_power = 0x7f060093;
+    }
+
     public static final class id {
         private id() {}
 
