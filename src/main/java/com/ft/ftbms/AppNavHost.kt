@@ -16,6 +16,11 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.ft.ftbms.model.BleViewModel
+import com.ft.ftbms.screen.AboutScreen
+import com.ft.ftbms.screen.LogScreen
+import com.ft.ftbms.screen.LoginScreen
+import com.ft.ftbms.screen.PrivacyScreen
+import com.ft.ftbms.screen.SettingScreen
 import kotlinx.coroutines.CoroutineScope
 import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanResults
 
@@ -52,10 +57,10 @@ class AppNavHost(
             composable<LoginRoute>(typeMap = emptyMap(),
                 deepLinks = emptyList(),
                 content = { backStackEntry ->
-                    loginContent(
-                        navHostController = navHostController,
-                        sharedPreferences = sharedPreferences
-                    )
+                    LoginScreen { token ->
+                        setToken(sharedPreferences, token)
+                        navHostController.navigateUp()
+                    }
                 })
             // The main screen gets the most dependencies: the Bluetooth adapter, the result
             // launcher, the permissions, the snackbar and the dialog flag. Any new dependency it
@@ -63,7 +68,7 @@ class AppNavHost(
             composable<MainRoute>(typeMap = emptyMap(),
                 deepLinks = emptyList(),
                 content = { backStackEntry ->
-                    mainContent(
+                    MainScreenComposable(
                         modelDelegate = modelDelegate,
                         devicesFilter = devicesFilter,
                         bluetoothAdapter = bluetoothAdapter,
@@ -72,25 +77,25 @@ class AppNavHost(
                         scope = scope,
                         permissions = permissions,
                         snackBarHostState = snackBarHostState,
-                        showAlertDialog = showDialogDelegate,
+                        showDialogDelegate = showDialogDelegate,
                         navHostController = navHostController,
                         sharedPreferences = sharedPreferences
-                    )
+                    )(this, backStackEntry)
                 })
 
             composable<ScanRoute>(typeMap = emptyMap(),
                 deepLinks = emptyList(),
                 content = { backStackEntry ->
-                    scanContent(
+                    ScanScreenComposable(
                         scope = scope,
                         navHostController = navHostController,
                         modelDelegate = modelDelegate
-                    )
+                    )(this, backStackEntry)
                 })
             composable<ProductRoute>(typeMap = emptyMap(),
                 deepLinks = emptyList(),
                 content = { backStackEntry ->
-                    productContent(navHostController = navHostController)
+                    ProductScreenComposable(navHostController = navHostController)(this, backStackEntry)
                 })
 
             // The detail screen shares titleDelegate with whoever owns it, so it can change that
@@ -98,60 +103,60 @@ class AppNavHost(
             composable<ProductDetailRoute>(typeMap = emptyMap(),
                 deepLinks = emptyList(),
                 content = { backStackEntry ->
-                    productDetailContent(titleDelegate = titleDelegate)
+                    ProductDetailScreenComposable(titleDelegate = titleDelegate)(this, backStackEntry)
                 })
 
             composable<MyRoute>(typeMap = emptyMap(),
                 deepLinks = emptyList(),
                 content = { backStackEntry ->
-                    myContent(
+                    MyScreenComposable(
                         modelDelegate = modelDelegate,
                         sharedPreferences = sharedPreferences,
                         navHostController = navHostController
-                    )
+                    )(this, backStackEntry)
                 })
 
             composable<DashboardRoute>(typeMap = emptyMap(),
                 deepLinks = emptyList(),
                 content = { backStackEntry ->
-                    dashboardContent(modelDelegate = modelDelegate)
+                    DashboardScreenComposable(modelDelegate = modelDelegate)(this, backStackEntry)
                 })
 
             composable<WarnRoute>(typeMap = emptyMap(),
                 deepLinks = emptyList(),
                 content = { backStackEntry ->
-                    warnContent(modelDelegate = modelDelegate)
+                    WarnScreenComposable(modelDelegate = modelDelegate)(this, backStackEntry)
                 })
 
             composable<BatteryRoute>(typeMap = emptyMap(),
                 deepLinks = emptyList(),
                 content = { backStackEntry ->
-                    batteryContent(modelDelegate = modelDelegate)
+                    BatteryScreenComposable(modelDelegate = modelDelegate)(this, backStackEntry)
                 })
 
             composable<SettingRoute>(typeMap = emptyMap(),
                 deepLinks = emptyList(),
                 content = { backStackEntry ->
-                    settingContent(modelDelegate = modelDelegate)
+                    SettingScreen(modelDelegate.value)
                 })
 
             composable<LogRoute>(typeMap = emptyMap(),
                 deepLinks = emptyList(),
                 content = { backStackEntry ->
-                    logContent(modelDelegate = modelDelegate)
+                    LogScreen(modelDelegate.value)
                 })
 
             // These screens take no arguments and no dependencies.
             composable<PrivacyRoute>(typeMap = emptyMap(),
                 deepLinks = emptyList(),
                 content = { backStackEntry ->
-                    privacyContent()
+                    PrivacyScreen()
                 })
 
             composable<AboutRoute>(typeMap = emptyMap(),
                 deepLinks = emptyList(),
                 content = { backStackEntry ->
-                    aboutContent()
+                    AboutScreen()
                 })
         }
     }

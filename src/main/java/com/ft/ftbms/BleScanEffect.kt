@@ -35,7 +35,7 @@ fun bleScanEffect(
     // disconnected one, skips the scan.
     if (stateWithStatus.value?.state == null)
         scanOn(
-            devicesFilter,
+            devicesFilter.toMutableList(),
             bluetoothAdapter,
             context,
             launcher,

@@ -33,7 +33,7 @@ import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanResults
 
 /**
  * Card list of scan results with an indeterminate progress bar under it. Rows are drawn from
- * devicesFilter, while a tap looks up its device in devices by the same index.
+ * devicesFilter, and a tap selects the row's own device.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 class DevicesListContent(
@@ -64,15 +64,13 @@ class DevicesListContent(
                                 .padding(0.dp, 2.dp)
                                 .fillMaxWidth()
                                 .clickable {
-                                    // The index comes from devicesFilter, so it is checked against
-                                    // the size of devices.value before the lookup. A tap past the
-                                    // end of that list does nothing.
+                                    // A tap past the end of the device list does nothing.
                                     if (idx < devices.value.size) {
                                         // The dialog is closed inside the coroutine, after
                                         // onDeviceSelected returns, so it stays open at least 500
                                         // ms more.
                                         scope.launch {
-                                            model.value.onDeviceSelected(devices.value[idx])
+                                            model.value.onDeviceSelected(devicesFilter[idx])
                                             delay(500)
                                             showDialog.value = false
                                         }

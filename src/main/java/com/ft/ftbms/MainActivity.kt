@@ -27,7 +27,7 @@ class MainActivity : ComponentActivity() {
 
         val bluetoothManager = getSystemService(BLUETOOTH_SERVICE) as BluetoothManager
         val bluetoothAdapter = bluetoothManager.adapter
-        val model: BleViewModel by viewModels()
+        val model = viewModels<BleViewModel>()
 
         val shared = getSharedPreferences("data", MODE_PRIVATE)
         // One editor is created for the activity's lifetime and shared with the UI. Its changes
@@ -36,9 +36,10 @@ class MainActivity : ComponentActivity() {
 
 
         setContent {
-            MainContent(model,shared,this,bluetoothAdapter,sh,edit)
+            MainAppContent(model,shared,this,bluetoothAdapter,sh,edit)()
         }
     }
+}
 
 
     /**
@@ -65,4 +66,3 @@ class MainActivity : ComponentActivity() {
         intent.setAction(Settings.ACTION_APPLICATION_SETTINGS);
         activity.startActivity(intent)
     }
-}

@@ -25,7 +25,7 @@ class MainAppContent(
     @Composable
     operator fun invoke() {
         AppTheme {
-            MainActivityContent(model, pref, activity, bluetoothAdapter ,sharedPreferences, prefEdit)
+            OnCreateContent(model, pref, activity, bluetoothAdapter ,sharedPreferences, prefEdit, ::setting)()
         }
     }
 }

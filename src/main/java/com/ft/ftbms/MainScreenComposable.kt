@@ -36,7 +36,7 @@ fun MainScreenComposable(
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
     {
         val model = modelDelegate.value
-        MainScreen(model, { scanOn(devicesFilter, bluetoothAdapter, context, launcherForActivityBle, scope, permissions, snackBarHostState, showDialogDelegate, modelDelegate) }) { route ->
+        MainScreen(model, { scanOn(devicesFilter.toMutableList(), bluetoothAdapter, context, launcherForActivityBle, scope, permissions, snackBarHostState, showDialogDelegate, modelDelegate) }) { route ->
             // Without a saved token the user is sent to the login screen first
             runCatching {
                 val token:String? = getToken(sharedPreferences)

@@ -96,7 +96,7 @@ internal class MainScreenContent (
                     },
                     confirmButton = {DialogConfirmButton(showDialog, model)},
                     title = {},
-                    text = { DialogText(devicesFilter, scope,model, showDialog, devices) },
+                    text = { DevicesListContent(devicesFilter, scope,model, showDialog, devices).Content() },
                     containerColor = Color.White,
                     textContentColor = Color.Black,
                     tonalElevation = 10.dp,
@@ -109,15 +109,15 @@ internal class MainScreenContent (
             // dialog share showDialog, scope and model, so a change made in one screen part is
             // seen by the others.
             Scaffold(
-                topBar = {MainTopBar(title, showBottomNav, navHostController, bluetoothAdapter,
+                topBar = {TopAppBarContent(title, showBottomNav, navHostController, bluetoothAdapter,
                     context, launcherForActivityBle, scope, permissions, snackBarHostState, isAgree, showScan, devicesFilter,
-                    showDialog, model)},
-                bottomBar = {MainBottomBar(showBottomNav, navItems, currentNav, navHostController, navRouter, navIcons)},
+                    showDialog, model)()},
+                bottomBar = {NavBarVisibility(showBottomNav, navItems, currentNav, navHostController, navRouter, navIcons)()},
                 snackbarHost = {MainSnackbarHost(snackBarHostState, launcherForActivityResult, permissions)},
                 containerColor = Color.Transparent,
-                content = { paddingValues ->MainNavContent(paddingValues, navHostController,
+                content = { paddingValues ->AppNavHost(navHostController,
                     sharedPreferences, model, devicesFilter, bluetoothAdapter, context, launcherForActivityBle,
-                    scope, permissions, snackBarHostState, showDialog,title) },
+                    scope, permissions, snackBarHostState, showDialog,title)(paddingValues) },
             )
             // Drawn last in the Box so it sits above the Scaffold. Back press, outside taps and
             // onDismissRequest never close it, so only the agree or decline button can, and both
@@ -125,7 +125,7 @@ internal class MainScreenContent (
             if(!isAgree.value) {
                 AlertDialog(
                     onDismissRequest = { },
-                    confirmButton = {AgreeConfirmButton(isAgree, prefEdit, agree)},
+                    confirmButton = {AgreeButton(isAgree, prefEdit, agree)()},
                     dismissButton = {AgreeDismissButton(activity, isAgree)},
                     text = {AgreeText(activity, agree)},
                     properties = DialogProperties(

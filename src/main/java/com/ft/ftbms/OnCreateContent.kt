@@ -45,8 +45,8 @@ import com.ft.ftbms.ui.theme.prodIcon
 import com.ft.ftbms.utils.BleStateUtils
 import com.ft.ftbms.utils.BleUtils
 import com.ft.ftbms.utils.LogUtils
-import com.ft.ftbms.utils.c2
-import com.ft.ftbms.utils.c3
+import com.ft.ftbms.utils.readBasicInfoCommand
+import com.ft.ftbms.utils.readCellInfoCommand
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.launch
@@ -58,9 +58,9 @@ internal class OnCreateContent(
     private val modelDelegate: Lazy<BleViewModel>,
     private val pref: SharedPreferences,
     private val activity: MainActivity,
-    private val bluetoothAdapter: BluetoothAdapter?,
+    private val bluetoothAdapter: BluetoothAdapter,
     private val sharedPreferences: SharedPreferences,
-    private val prefEdit: SharedPreferences.Editor?,
+    private val prefEdit: SharedPreferences.Editor,
     //打开应用设置页面
     private val setting: (MainActivity) -> Unit
 ) {
@@ -102,7 +102,7 @@ internal class OnCreateContent(
         // comes first. A null rssi compares lowest, so those entries sort last.
         val filterList = scanResult.value.filter {
             it.device.name != null
-        }.sortedByDescending { it.lastScanResult?.rssi }.toMutableList()
+        }.sortedWith(RssiDescendingComparator()).toMutableList()
 
         //定时任务是否执行
         val runFlag = remember { mutableStateOf(true) }
@@ -144,14 +144,7 @@ internal class OnCreateContent(
             } else {
                 // On denial the snackbar is shown and the settings page opens at once, without
                 // waiting for the snackbar action.
-                scope.launch {
-                    snackbarHostState
-                        .showSnackbar(
-                            message = "为了精准扫描蓝牙设备，我们需要获取蓝牙扫描权限，同时请求位置定位权限将帮助我们提高扫描的准确性，是否授权？",
-                            actionLabel = "授权",
-                            withDismissAction = true
-                        )
-                }
+                scope.launch { showScanPermissionSnackbar(snackbarHostState) }
                 // 打开应用的设置页面
                 setting(activity)
             }
@@ -159,44 +152,18 @@ internal class OnCreateContent(
 
         //获取当前路由，如果当前路由是MainRoute，则显示底部导航栏
         LaunchedEffect(currentDestination) {
-            LogUtils.info(msg = "LaunchedEffect")
-            // This loop only ever sets true. The when below decides the final value, and only the
-            // route string "com.example.best.MainRoute" leaves the bar visible.
-            routes.forEach { it ->
-                if (currentDestination?.hasRoute(it::class) == true) {
-                    visible.value = true
-                }
-            }
-            //切换页面
-            when (currentDestination?.route) {
-                "com.example.best.MainRoute" -> {
-                    visible.value = true
-                    title.value = "首页"
-                }
-
-                else -> {
-                    visible.value = false
-                }
-
-            }
+            navigationEffect(currentDestination, routes.toMutableList(), visible, runFlag, openState, title)
         }
         //扫描监听结果集合
         LaunchedEffect(scanResult.value) {
             // Runs each time a new device list is emitted and passes its size.
             modelDelegate.value.logs(scanResult.value.size.toLong())
+            deviceNameEffect(scanResult, modelDelegate)
         }
         //open表示蓝牙模块是否成功开启
         LaunchedEffect(open.value) {
             LogUtils.info(msg = "open:${open.value}")
-            // Only a true value starts the timer. A later false does not stop it.
-            if (open.value) {
-                LogUtils.info(msg = "startTimer")
-                startTimer(
-                    timer, open, timerInterval, runFlag, activity, switchState, modelDelegate,
-                    updateState
-                )
-            }
-
+            timerEffect(open, timer, timerInterval, runFlag, activity, switchState, modelDelegate, updateState)
         }
         //扫描到的蓝牙设备列表和状态
         LaunchedEffect(bleState.value?.state) {
@@ -237,23 +204,24 @@ internal class OnCreateContent(
         }
         Surface(modifier = Modifier.fillMaxSize(),
             color = MaterialTheme.colorScheme.background) {
-            mainContent(visible, showDialog, modelDelegate, filterList,scope,scanResult,
+            MainScreenContent(visible, showDialog, modelDelegate, filterList,scope,scanResult,
                 title,navController,bluetoothAdapter,context,launcherForActivityBle,PERMISSIONS,snackbarHostState,
-                isShow,openState,items, selectedItem ,routes, icons,launcher,sharedPreferences,prefEdit,openShow,activity)
+                isShow,openState,items, selectedItem ,routes, icons,launcher,sharedPreferences,prefEdit,openShow,activity)()
         }
     }
+}
     /**
      * Creates at most one timer. The new timer is stored in timer.value, so later calls do nothing
      * while it is set, and nothing is scheduled while open.value is false.
      */
-    private fun startTimer(timer: MutableState<Timer?>, open: State<Boolean>,
+    fun startTimer(timer: MutableState<Timer?>, open: State<Boolean>,
                                    timerInterval: MutableLongState, runFlag: MutableState<Boolean>, activity: MainActivity, refresh: MutableState<Boolean>,model:Lazy<BleViewModel>,
                                    loading: MutableState<Boolean>
     ) {
         val existingTimer = timer.value
         if (existingTimer == null && open.value) {
             //实例化一个计时器
-            val newTimer =  kotlin.concurrent.timer("timer",true)
+            val newTimer =  Timer("timer",true)
             // 安排一个定时任务在指定的时间间隔后执行
             newTimer.scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
@@ -279,7 +247,7 @@ internal class OnCreateContent(
             // A reply is split into two-character hex pairs, one per byte. Replies under 5 bytes
             // are dropped, and the first 3 bytes are skipped. A 20-byte reply gives 20 pairs and
             // an extList of 17.
-            modelDelegate.value.write(c2, callback = {
+            modelDelegate.value.write(readBasicInfoCommand, callback = {
                 LogUtils.info(msg = "bmsInfo:$it")
                 //转换成十六进制字符串
                 val c2 = it.value.toHexString()
@@ -295,7 +263,7 @@ internal class OnCreateContent(
                 updateBmsInfoState.value = false
                 LogUtils.info(msg = "bmsInfo:$bmsInfo")
             })
-            modelDelegate.value.write(c3, callback = {
+            modelDelegate.value.write(readCellInfoCommand, callback = {
                 LogUtils.info(msg = "bmsState:$it")
                 //转换成十六进制字符串
                 val c3 = it.value.toHexString()
@@ -338,14 +306,7 @@ internal class OnCreateContent(
             LogUtils.i("WH", "checkPermission")
             return true
         } else {
-            scope.launch {
-                snackbarHostState
-                    .showSnackbar(
-                        message = "为了精准扫描蓝牙设备，我们需要获取蓝牙扫描权限，同时请求位置定位权限将帮助我们提高扫描的准确性，是否授权？",
-                        actionLabel = "授权",
-                        withDismissAction = true
-                    )
-            }
+            scope.launch { showScanPermissionSnackbar(snackbarHostState) }
             return false
         }
     }
@@ -384,4 +345,3 @@ internal class OnCreateContent(
             context, it
         ) == PackageManager.PERMISSION_GRANTED
     }
-}

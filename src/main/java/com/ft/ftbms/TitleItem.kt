@@ -1,9 +1,10 @@
 package com.ft.ftbms
 
 /**
- * Both fields are non-null and have no defaults, so every item needs a title and a description.
+ * Both fields are non-null and have no defaults, so every item needs a title (sensor) and a
+ * description.
  */
 data class TitleItem(
-    val title: String,
-    val desc: String,
+    val sensor: String,
+    val description: String,
 )

@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -20,6 +21,7 @@ import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanResults
  * Centered top app bar with a transparent container, showing the title,
  * the navigation icon and the scan actions.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 class TopAppBarContent(
     private val title: MutableState<String>,
     private val showBottomNav: MutableState<Boolean>,
@@ -47,9 +49,9 @@ class TopAppBarContent(
         // transparent. Whatever lies behind the bar shows through, while title and icon colors
         // keep their defaults.
         CenterAlignedTopAppBar(
-            title = { TitleContent(title = title) },
+            title = { TopBarTitle(title = title).Content() },
             navigationIcon = {
-                AppBarNavigation(
+                TopBarNavigation(
                     showBottomNav = showBottomNav,
                     navHostController = navHostController,
                     bluetoothAdapter = bluetoothAdapter,
@@ -59,10 +61,10 @@ class TopAppBarContent(
                     permissions = permissions,
                     snackBarHostState = snackBarHostState,
                     isAgree = isAgree
-                )
+                ).Content()
             },
             actions = {
-                AppBarActions(
+                with(TopBarActions(
                     showScan = showScan,
                     devicesFilter = devicesFilter,
                     bluetoothAdapter = bluetoothAdapter,
@@ -74,7 +76,7 @@ class TopAppBarContent(
                     showDialog = showDialog,
                     model = model,
                     isAgree = isAgree
-                )
+                )) { Content() }
             },
             colors = TopAppBarDefaults.mediumTopAppBarColors().copy(
                 containerColor = Color.Transparent

@@ -58,7 +58,7 @@ class TopBarActions(
                 IconButton(
                     onClick = {
                         scanOn(
-                            devicesFilter,
+                            devicesFilter.toMutableList(),
                             bluetoothAdapter,
                             context,
                             launcherForActivityBle,

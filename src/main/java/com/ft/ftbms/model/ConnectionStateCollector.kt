@@ -7,7 +7,7 @@ import no.nordicsemi.android.kotlin.ble.core.data.BleGattConnectionStatus
 import no.nordicsemi.android.kotlin.ble.core.data.GattConnectionState
 import no.nordicsemi.android.kotlin.ble.core.data.GattConnectionStateWithStatus
 
-class ConnectionStateCollector(val m: NBleViewModel) : FlowCollector<GattConnectionStateWithStatus?> {
+class ConnectionStateCollector(val m: BleViewModel) : FlowCollector<GattConnectionStateWithStatus?> {
     @SuppressLint("MissingPermission")
     override suspend fun emit(value: GattConnectionStateWithStatus?) {
         LogUtils.info(msg = "$value")

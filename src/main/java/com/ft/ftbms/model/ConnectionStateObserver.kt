@@ -1,6 +1,6 @@
 package com.ft.ftbms.model
 
-class ConnectionStateObserver(val m: NBleViewModel) {
+class ConnectionStateObserver(val m: BleViewModel) {
     /**
      * Suspends while the state flow runs; does nothing when no connection exists.
      */

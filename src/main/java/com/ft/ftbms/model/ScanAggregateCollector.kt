@@ -9,7 +9,7 @@ import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanResults
  */
 class ScanAggregateCollector(
     private val collector: FlowCollector<List<BleScanResults>>,
-    private val m: NBleViewModel
+    private val m: BleViewModel
 ) : FlowCollector<BleScanResult> {
 
     /**

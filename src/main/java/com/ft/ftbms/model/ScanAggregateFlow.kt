@@ -10,7 +10,7 @@ import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanResults
  */
 class ScanAggregateFlow(
     private val upstream: Flow<BleScanResult>,
-    private val m: NBleViewModel
+    private val m: BleViewModel
 ) : Flow<List<BleScanResults>> {
     /**
      * Each collect restarts upstream collection, and every scan result becomes one emitted device

@@ -14,7 +14,7 @@ import no.nordicsemi.android.kotlin.ble.core.data.BleWriteType
 import no.nordicsemi.android.kotlin.ble.core.data.util.DataByteArray
 
 @SuppressLint("MissingPermission")
-class WriteFlowCollector(val m: NBleViewModel, val scope: CoroutineScope) :
+class WriteFlowCollector(val m: BleViewModel, val scope: CoroutineScope) :
     FlowCollector<DataByteArray> {
     /**
      * Runs once per queued packet. The 1200 ms delay applies after every value, even a skipped

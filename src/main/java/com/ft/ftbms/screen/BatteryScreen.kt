@@ -25,7 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.ft.ftbms.model.BleViewModel
-import com.ft.ftbms.ui.theme.gray600
+import com.ft.ftbms.ui.theme.Gray600 as gray600
 import com.ft.ftbms.ui.theme.primaryColor
 import com.ft.ftbms.utils.canBauds
 import com.ft.ftbms.utils.cans
@@ -94,8 +94,8 @@ fun BatteryScreen(
                 // The label follows the GATT state, while the icon and tint follow initServer. The
                 // two can disagree while the server is still initialising.
                 StateButton(
-                    label = bleStatusText(gattStatus?.state),
-                    leadingIcon = {
+                    text = bleStatusText(gattStatus?.state),
+                    icon = {
                         Icon(
                             imageVector = if (initServer) Icons.Default.BluetoothConnected else Icons.Default.Bluetooth,
                             contentDescription = "",

@@ -10,7 +10,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.ft.ftbms.ui.theme.gray600
+import com.ft.ftbms.ui.theme.Gray600 as gray600
 import com.ft.ftbms.ui.theme.primaryColor
 
 /**

@@ -48,8 +48,8 @@ class DashboardGridContent(
       val cellVols1 = cellVols ?: emptyList()
       items(
         count = cellVols1.size,
-        contentType = DashboardGridContentType(cellVols1),
-        itemContent = DashboardGridItem(cellVols1, bmsInfo, scope, timerDuration)
+        contentType = ItemsIndexedContentType(cellVols1),
+        itemContent = { DevGridItemContent(cellVols1, bmsInfo, scope, timerDuration)(this, it) }
       )
     }
   }

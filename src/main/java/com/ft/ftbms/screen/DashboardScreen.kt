@@ -19,6 +19,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -88,10 +89,10 @@ fun DashboardScreen(
                     batteryItem(socImg, bmsState, model, stateWithStatus, initServer, time.first, time.second)
                 }
                 item {
-                    infoItem(bmsInfo)
+                    with(DashboardScreenItem2(rememberUpdatedState(bmsInfo))) { invoke() }
                 }
                 item {
-                    stateItem(bmsState, bmsInfo)
+                    with(DashboardScreenItem3(rememberUpdatedState(bmsState), rememberUpdatedState(bmsInfo))) { invoke() }
                 }
                 item {
                     settingItem(bmsInfo)
@@ -137,14 +138,14 @@ fun DashboardScreen(
                         // 1000 = 14 mV. A null cellVols skips the subtraction and reaches
                         // defString as null.
                         Text(
-                            "${defString(bmsInfo.cellVols?.run { max() - min() }?.times(1000), "%.0f")}mV",
+                            "${bmsInfo.cellVols?.run { max() - min() }?.times(1000).defString("%.0f")}mV",
                             style = MaterialTheme.typography.bodyMedium.copy(color = primaryColor)
                         )
                     }
                 }
                 Spacer(modifier = Modifier.height(8.dp))
                 CardBar(modifier = Modifier.fillMaxWidth()) {
-                    cardContent(bmsInfo, scope, timerDuration)
+                    DashboardGridContent(rememberUpdatedState(bmsInfo), scope, timerDuration)()
                 }
             }
         }

@@ -36,20 +36,20 @@ internal class DashboardScreenItem2 constructor(private val bmsInfo: State<BmsIn
         ) {
             //电池电压
             LabelValue(
-                label = "电压(V)",
-                value = defString(bmsInfo.value.sysVol)
+                title = "电压(V)",
+                value = bmsInfo.value.sysVol.defString()
             )
 
             //充放电流
             LabelValue(
-                label = "电流(A)",
-                value = defString(bmsInfo.value.sysCurt?.let { abs(it / 100f) }, "%.2f")
+                title = "电流(A)",
+                value = bmsInfo.value.sysCurt?.let { abs(it / 100f) }.defString("%.2f")
             )
 
             //工作功率值
             LabelValue(
-                label = "功率(w)",
-                value = defString(bmsInfo.value.sysVol?.times((bmsInfo.value.sysCurt?.let { abs(it / 100f) } ?: 0f)), "%.2f")
+                title = "功率(w)",
+                value = bmsInfo.value.sysVol?.times((bmsInfo.value.sysCurt?.let { abs(it / 100f) } ?: 0f)).defString("%.2f")
             )
         }
     }

@@ -39,18 +39,18 @@ internal class DashboardScreenItem3 constructor(
         ) {
             //电池SOH
             LabelValue(
-                label = "电池SOH",
-                value = defString(bmsState.value.soh, "%d%%")
+                title = "电池SOH",
+                value = bmsState.value.soh.defString("%d%%")
             )
             //循环次数
             LabelValue(
-                label = "循环次数",
-                value = defString(bmsState.value.recycleCnt)
+                title = "循环次数",
+                value = bmsState.value.recycleCnt.defString()
             )
             //电芯串数
             LabelValue(
-                label = "电芯串数",
-                value = defString(bmsInfo.value.cellsNum)
+                title = "电芯串数",
+                value = bmsInfo.value.cellsNum.defString()
             )
         }
     }

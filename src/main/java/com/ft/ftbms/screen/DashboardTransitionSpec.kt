@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * Transition spec for AnimatedContent keyed on a Float reading. Besides choosing the slide
  * direction, it drives the shared up marker that DashboardTrendContent reads.
  */
-private class DashboardTransitionSpec(
+class DashboardTransitionSpec(
     private val scope: CoroutineScope,
     private val up: Animatable<Float, AnimationVector1D>,
     private val timerDuration: MutableLongState,

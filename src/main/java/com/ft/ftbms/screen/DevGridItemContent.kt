@@ -24,9 +24,10 @@ import androidx.compose.ui.unit.dp
 import com.ft.ftbms.ui.theme.Green200
 import com.ft.ftbms.ui.theme.Orange200
 import com.ft.ftbms.ui.theme.Red200
+import com.ft.ftbms.utils.BmsInfo
 import kotlinx.coroutines.CoroutineScope
 
-class DevGridItemContent(private val items: List<Number>, private val bms: State<BmsService>, private val scope: CoroutineScope, private val timerDuration: MutableLongState) {
+class DevGridItemContent(private val items: List<Number>, private val bms: State<BmsInfo>, private val scope: CoroutineScope, private val timerDuration: MutableLongState) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // index must be within items, or this throws IndexOutOfBoundsException.
@@ -67,9 +68,9 @@ class DevGridItemContent(private val items: List<Number>, private val bms: State
                 // the transition.
                 AnimatedContent(
                     targetState = mv,
-                    transitionSpec = DevGridItemTransition(this@DevGridItemContent.scope, animatable, timerDuration),
+                    transitionSpec = DashboardTransitionSpec(this@DevGridItemContent.scope, animatable, timerDuration),
                     label = mv.toString(),
-                    content = DevGridItemAnimated(animatable)
+                    content = UpDownIndicator(animatable)
                 )
             }
         }

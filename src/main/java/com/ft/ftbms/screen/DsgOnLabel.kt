@@ -11,7 +11,7 @@ import com.ft.ftbms.utils.BmsState
 /**
  * Only dsgOn == 1 selects the 关闭 label. A null dsgOn, or any other value, selects 开启.
  */
-private class DsgOnLabel(val bmsState: State<BmsState>) : @Composable (RowScope.() -> Unit) {
+class DsgOnLabel(val bmsState: State<BmsState>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) = Text(
         ((bmsState.value.dsgOn?.takeIf { it == 1 } != null).let { dsgOnIsCloseAble ->

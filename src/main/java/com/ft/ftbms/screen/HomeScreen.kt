@@ -48,11 +48,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import com.ft.ftbms.component.Wave
 import com.ft.ftbms.model.BleViewModel
-import com.ft.ftbms.ui.theme.gray100
-import com.ft.ftbms.ui.theme.gray200
-import com.ft.ftbms.ui.theme.gray600
-import com.ft.ftbms.ui.theme.green300
-import com.ft.ftbms.ui.theme.green600
+import com.ft.ftbms.ui.theme.Gray100 as gray100
+import com.ft.ftbms.ui.theme.Gray200 as gray200
+import com.ft.ftbms.ui.theme.Gray600 as gray600
+import com.ft.ftbms.ui.theme.Green300 as green300
+import com.ft.ftbms.ui.theme.Green600 as green600
 import com.ft.ftbms.ui.theme.primaryColor
 import com.ft.ftbms.ui.theme.secondaryColor
 import com.ft.ftbms.ui.theme.socImg
@@ -100,7 +100,7 @@ fun MainScreen(
         // it.
         AlertDialog(
             onDismissRequest = { showDialog.value = false },
-            confirmButton = { DialogConfirmButton(showDialog) },
+            confirmButton = { MainScreenRowContent(showDialog) },
             text = {
                 DialogText(
                     focusRequester,
@@ -288,7 +288,7 @@ fun SocBar(progress: Int?, status: String = "闲置中") {
         // wave, while the label text comes from defString.
         Wave(
             DpSize(140.dp, 140.dp),
-            progress = (progress ?: 0) / 100f,
+            level = (progress ?: 0) / 100f,
             color = primaryColor,
         ) {
             Column(
@@ -297,7 +297,7 @@ fun SocBar(progress: Int?, status: String = "闲置中") {
             ) {
                 Text(text = status, style = MaterialTheme.typography.titleMedium.copy(Color.White))
                 Text(
-                    text = "${defString(progress)}%",
+                    text = "${progress.defString()}%",
                     style = MaterialTheme.typography.displayLarge.copy(Color.White)
                 )
             }
@@ -352,6 +352,7 @@ fun SwitchBar(checked: Boolean, label: String, onChange: ((Boolean) -> Unit)? = 
             modifier = Modifier
                 .width(64.dp)
                 .clip(RoundedCornerShape(32.dp))
+                .clickable { onChange?.invoke(!checked) }
                 .background(Color(0xFF44444B)) // 外框深灰
                 .padding(vertical = 6.dp, horizontal = 4.dp),
             verticalAlignment = Alignment.CenterVertically,

@@ -77,7 +77,7 @@ fun LogScreen(model: BleViewModel) {
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                StateButton(bleStatusText(status.value?.state)) {
+                StateButton(bleStatusText(status.value?.state), icon = {
                     // The spinner stays visible until initServer reports true.
                     if (!result.value) {
                         CircularProgressIndicator(
@@ -86,7 +86,7 @@ fun LogScreen(model: BleViewModel) {
                             strokeWidth = 2.dp,
                         )
                     }
-                }
+                })
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.CenterVertically

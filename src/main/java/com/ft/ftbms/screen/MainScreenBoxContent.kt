@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.ft.ftbms.ui.theme.closeBtn
 import com.ft.ftbms.ui.theme.openBtn
 import com.ft.ftbms.ui.theme.primaryColor
-import com.ft.ftbms.ui.theme.red500
+import com.ft.ftbms.ui.theme.Red500 as red500
 
 /**
  * The closed image and red spinner need both toggleDsg and toggleCharge true; if either is false,

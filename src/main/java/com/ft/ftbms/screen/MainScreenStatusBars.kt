@@ -45,7 +45,7 @@ fun MainScreenStatusBars(
     ) {
         // 状态概览
         IconLabelBar(
-            icon = runningIcon,
+            iconRes = runningIcon,
             label = "运行状态",
             onClick = {
                 onNav?.invoke(DashboardRoute)
@@ -64,13 +64,13 @@ fun MainScreenStatusBars(
         // The badge shows the sum of the alarm flag bits, so flags [1, 0, 1] show 2; a null list
         // shows 0.
         IconLabelBar(
-            icon = warningIcon,
+            iconRes = warningIcon,
             label = "报警状态",
             onClick = {
                 onNav?.invoke(WarnRoute)
             },
             modifier = Modifier.weight(1f),
-            badgeText = alarmCount
+            badgeCount = alarmCount
         )
     }
 
@@ -88,7 +88,7 @@ fun MainScreenStatusBars(
     ) {
         // 电池信息
         IconLabelBar(
-            icon = batteryIcon,
+            iconRes = batteryIcon,
             label = "电池信息",
             onClick = {
                 onNav?.invoke(BatteryRoute)
@@ -104,7 +104,7 @@ fun MainScreenStatusBars(
 
         // 参数设置
         IconLabelBar(
-            icon = settingIcon,
+            iconRes = settingIcon,
             label = "参数设置",
             onClick = {
                 // 显示设置弹窗而不是导航

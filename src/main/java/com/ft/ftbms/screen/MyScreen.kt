@@ -37,10 +37,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.ft.ftbms.AboutRoute
+import com.ft.ftbms.LogRoute
+import com.ft.ftbms.PrivacyRoute
 import com.ft.ftbms.model.BleViewModel
-import com.ft.ftbms.ui.theme.green700
+import com.ft.ftbms.ui.theme.Green700 as green700
 import com.ft.ftbms.ui.theme.primaryColor
-import com.ft.ftbms.ui.theme.red200
+import com.ft.ftbms.ui.theme.Red200 as red200
 import com.ft.ftbms.utils.defString
 import kotlinx.coroutines.delay
 
@@ -85,11 +88,11 @@ fun MyScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(10.dp),
-            backgroundColor = primaryColor
+            color = primaryColor
         ) {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 Text(model.deviceName.toString())
-                StateButton(bleStatusText(stateWithStatus?.state)) { Text(initServer.toString()) }
+                StateButton(bleStatusText(stateWithStatus?.state), icon = { Text(initServer.toString()) })
                 HorizontalDivider(color = Color.Gray.copy(alpha = 0.3f))
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // Labels take 30% of the row and the value fills the rest; the next three rows
@@ -147,7 +150,7 @@ fun MyScreen(
                                     // Taps after the fifth, before the reset, still count and
                                     // navigate again each time.
                                     context.toast("进入调试日志")
-                                    onNav?.invoke(MainNav.AppUpdate)
+                                    onNav?.invoke(LogRoute)
                                 } else {
                                     // Passes the toast currently held and stores the one handed
                                     // back, so the next tap can see it.
@@ -163,13 +166,13 @@ fun MyScreen(
                             // The toast shows even when onNav is null and nothing navigates.
                             if (index == 1) {
                                 context.toast("进入调试日志")
-                                onNav?.invoke(MainNav.UploadSdCard)
+                                onNav?.invoke(LogRoute)
                             }
                             if (index == 2) {
-                                onNav?.invoke(Web(SourceConfig.serverAlias("privacy-protocol")))
+                                onNav?.invoke(PrivacyRoute)
                             }
                             if (index == 3) {
-                                onNav?.invoke(MainNav.AboutUs)
+                                onNav?.invoke(AboutRoute)
                             }
                         },
                         colors = ListItemDefaults.colors(containerColor = Color.Transparent),

@@ -7,6 +7,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.ListItemDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -50,3 +51,30 @@ class NavItemContent(
         }
     }
 }
+
+/**
+ * Row tap: the first row counts taps toward debug mode and says how many are left; the others
+ * navigate by their name.
+ */
+fun NavItemClick(
+    index: Int,
+    context: Context,
+    item: String,
+    onNav: (String) -> Unit,
+    click: MutableIntState,
+    toast: MutableState<String?>
+): () -> Unit = {
+    if (index == 0) {
+        click.intValue++
+        toast.value = if (click.intValue >= 5) "进入调试日志" else "再点击${5 - click.intValue}次进入Debug"
+        context.toast(toast.value.toString())
+    } else {
+        onNav(item)
+    }
+}
+
+fun NavItemHeadline(item: String): @Composable () -> Unit = { Text(item) }
+
+/** The version text, on the first row only. */
+fun NavItemVersion(index: Int, versionName: MutableState<String>): (@Composable () -> Unit)? =
+    if (index == 0) { { Text(versionName.value) } } else null

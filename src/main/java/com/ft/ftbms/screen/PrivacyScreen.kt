@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 
-import com.ft.ftbms.ui.theme.PrimaryColor
+import com.ft.ftbms.ui.theme.primaryColor as PrimaryColor
 
 @Composable
 fun PrivacyScreen() {

@@ -15,12 +15,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.ft.ftbms.liTernaryHB
-import com.ft.ftbms.intelligentCarBMS
-import com.ft.ftbms.carBMS
-import com.ft.ftbms.parking
-import com.ft.ftbms.energy
-import com.ft.ftbms.displayDashboard
+import com.ft.ftbms.LiTernaryHB as liTernaryHB
+import com.ft.ftbms.IntelligentCarBMS as intelligentCarBMS
+import com.ft.ftbms.CarBMS as carBMS
+import com.ft.ftbms.Parking as parking
+import com.ft.ftbms.Energy as energy
+import com.ft.ftbms.DisplayDashboard as displayDashboard
 import com.ft.ftbms.component.ProductMetaRow
 import com.ft.ftbms.utils.LogUtils
 

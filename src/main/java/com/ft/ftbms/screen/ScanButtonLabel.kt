@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun RowScope.ScanButtonLabel(scaning: MutableState<Boolean>) {
+fun RowScope.ScanButtonLabel(scaning: MutableState<Boolean>) {
     Text(if (scaning.value) "停止" else "扫描")
 }

@@ -204,7 +204,7 @@ fun ScanScreen(onDone: (String) -> Unit) {
                                                                 // Only a trimmed value that passes isValidMacAddress
                                                                 // is accepted. Any other QR content is logged and
                                                                 // scanning continues.
-                                                                if (qrCodeValue.trim().isValidMacAddress()){
+                                                                if (isValidMacAddress(qrCodeValue.trim())){
                                                                     // Cleared before scanCode is set, so a later
                                                                     // callback in the same burst is ignored even before
                                                                     // recomposition.

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.style.TextOverflow
  * Long titles are cut to one line ending in an ellipsis.
  */
 @Composable
-private fun TitleLabel(title: String) {
+fun TitleLabel(title: String) {
     Text(
         text = title,
         overflow = TextOverflow.Ellipsis,

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
  * Content for AnimatedContent keyed by a Float. The arrow comes from the shared Animatable, not
  * from the value passed in, so every displayed value shows the same direction.
  */
-private class UpDownIndicator(val up: Animatable<Float, AnimationVector1D>) : @Composable AnimatedContentScope.(Float) -> Unit {
+class UpDownIndicator(val up: Animatable<Float, AnimationVector1D>) : @Composable (AnimatedContentScope, Float) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, value: Float) = Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
         // toString keeps the decimal point, so 3f shows as "3.0".

@@ -29,8 +29,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.ft.ftbms.R
 import com.ft.ftbms.model.BleViewModel
+import com.ft.ftbms.ui.theme.cardColorBottom
+import com.ft.ftbms.ui.theme.cardColorTop
 import com.ft.ftbms.ui.theme.primaryColor
-import com.ft.ftbms.ui.theme.red500
+import com.ft.ftbms.ui.theme.Red500 as red500
 
 @Composable
 fun WarnScreen(model: BleViewModel) {
@@ -58,10 +60,10 @@ fun WarnScreen(model: BleViewModel) {
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top
             ) {
-                // stateWithStatus?.state yields a nullable value, so bleStatusText must accept a
-                // null receiver to cover the case before any state is emitted.
+                // stateWithStatus?.state yields a nullable value, so bleStatusText must accept null
+                // to cover the case before any state is emitted.
                 StateButton(
-                    stateWithStatus?.state.bleStatusText(),
+                    bleStatusText(stateWithStatus?.state),
                     {
                         // Busy indicator until the server side is initialised
                         if (!initServer) {
@@ -78,6 +80,9 @@ fun WarnScreen(model: BleViewModel) {
                 modifier = Modifier.fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
             ) {
+                item {
+                    WarnScreenAlarmRows(model.bmsState.collectAsState())
+                }
                 item {
                     // active is left at its default false, so this header always draws the red
                     // lamp.
@@ -230,3 +235,9 @@ fun StateBar(label: String, modifier: Modifier = Modifier, active: Boolean = fal
         }
     }
 }
+
+/** Lock state as BmsState.lockStatus reports it. */
+enum class LockStatus(val status: Int) { OPEN(1), CLOSE(0) }
+
+/** Charge or discharge switch state as BmsState.chargeSwitch/dischargeSwitch report it. */
+enum class PowerSwitch(val status: Int) { ON(1), OFF(0) }

@@ -42,23 +42,23 @@ fun WarnScreenAlarmRows(bmsState: State<BmsState>) {
             IconStateBar(
                 s1Icon,
                 label = "单体欠压",
-                isOK = bmsState.value.sysAlarmFlgBits?.getOrElse(1) { 0 } == 0,
+                active = bmsState.value.sysAlarmFlgBits?.getOrElse(1) { 0 } == 0,
                 modifier = Modifier.weight(1f)
             )
             IconStateBar(
                 s2Icon,
                 label = "单体过压",
-                isOK = bmsState.value.sysAlarmFlgBits?.getOrElse(0) { 0 } == 0, modifier = Modifier.weight(1f)
+                active = bmsState.value.sysAlarmFlgBits?.getOrElse(0) { 0 } == 0, modifier = Modifier.weight(1f)
             )
             IconStateBar(
                 s3Icon,
                 label = "总欠压",
-                isOK = bmsState.value.sysAlarmFlgBits?.getOrElse(4) { 0 } == 0, modifier = Modifier.weight(1f)
+                active = bmsState.value.sysAlarmFlgBits?.getOrElse(4) { 0 } == 0, modifier = Modifier.weight(1f)
             )
             IconStateBar(
                 s4Icon,
                 label = "总过压",
-                isOK = bmsState.value.sysAlarmFlgBits?.getOrElse(3) { 0 } == 0, modifier = Modifier.weight(1f)
+                active = bmsState.value.sysAlarmFlgBits?.getOrElse(3) { 0 } == 0, modifier = Modifier.weight(1f)
             )
         }
         Row(
@@ -69,25 +69,25 @@ fun WarnScreenAlarmRows(bmsState: State<BmsState>) {
             IconStateBar(
                 s5Icon,
                 label = "充电过流",
-                isOK = bmsState.value.sysAlarmFlgBits?.getOrElse(5) { 0 } == 0,
+                active = bmsState.value.sysAlarmFlgBits?.getOrElse(5) { 0 } == 0,
                 modifier = Modifier.weight(1f)
             )
 
             IconStateBar(
                 s6Icon,
                 label = "放电过流1",
-                isOK = bmsState.value.sysAlarmFlgBits?.getOrElse(6) { 0 } == 0, modifier = Modifier.weight(1f)
+                active = bmsState.value.sysAlarmFlgBits?.getOrElse(6) { 0 } == 0, modifier = Modifier.weight(1f)
             )
             // Bits 6 and 7 share s6Icon; only the label tells the two apart.
             IconStateBar(
                 s6Icon,
                 label = "放电过流2",
-                isOK = bmsState.value.sysAlarmFlgBits?.getOrElse(7) { 0 } == 0, modifier = Modifier.weight(1f)
+                active = bmsState.value.sysAlarmFlgBits?.getOrElse(7) { 0 } == 0, modifier = Modifier.weight(1f)
             )
             IconStateBar(
                 s7Icon,
                 label = "短路状态",
-                isOK = bmsState.value.sysAlarmFlgBits?.getOrElse(8) { 0 } == 0, modifier = Modifier.weight(1f)
+                active = bmsState.value.sysAlarmFlgBits?.getOrElse(8) { 0 } == 0, modifier = Modifier.weight(1f)
             )
         }
         Row(
@@ -98,19 +98,19 @@ fun WarnScreenAlarmRows(bmsState: State<BmsState>) {
             // Temperature bits run 11, 12, 9, 10 here: the discharge pair comes first on screen,
             // but the charge pair comes first in the bit list.
             IconStateBar(
-                s8Icon, label = "放电过温", isOK = bmsState.value.sysAlarmFlgBits?.getOrElse(11) { 0 } == 0,
+                s8Icon, label = "放电过温", active = bmsState.value.sysAlarmFlgBits?.getOrElse(11) { 0 } == 0,
                 modifier = Modifier.weight(1f)
             )
             IconStateBar(
-                s9Icon, label = "放电低温", isOK = bmsState.value.sysAlarmFlgBits?.getOrElse(12) { 0 } == 0,
+                s9Icon, label = "放电低温", active = bmsState.value.sysAlarmFlgBits?.getOrElse(12) { 0 } == 0,
                 modifier = Modifier.weight(1f)
             )
             IconStateBar(
-                s8Icon, label = "充电过温", isOK = bmsState.value.sysAlarmFlgBits?.getOrElse(9) { 0 } == 0,
+                s8Icon, label = "充电过温", active = bmsState.value.sysAlarmFlgBits?.getOrElse(9) { 0 } == 0,
                 modifier = Modifier.weight(1f)
             )
             IconStateBar(
-                s9Icon, label = "充电低温", isOK = bmsState.value.sysAlarmFlgBits?.getOrElse(10) { 0 } == 0,
+                s9Icon, label = "充电低温", active = bmsState.value.sysAlarmFlgBits?.getOrElse(10) { 0 } == 0,
                 modifier = Modifier.weight(1f)
             )
         }

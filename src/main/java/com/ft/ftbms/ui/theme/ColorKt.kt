@@ -39,3 +39,7 @@ val Gray200 = Color(0xFF383B40)
 var Gray300 = Color(0xFF25252C)
 val Gray400 = Color(0xFF25252C)
 val Gray600 = Color(0xFF262626)
+
+/** Top and bottom of the alarm screen's card gradient. */
+val cardColorTop = Color(0xFF44474F)
+val cardColorBottom = Color(0xFF2C2E33)
