@@ -27,6 +27,9 @@ val httpClient = HttpClient(CIO) {
             host = "backend.example"
             port = 443
         }
+        // The setting "ftbms.api" (a base URL) points the client at another backend, such as the
+        // tests' local stand-in.
+        System.getProperty("ftbms.api")?.let { url(it) }
     }
 }
 

@@ -1,0 +1,90 @@
+// The start: runs the app under Robolectric, its host here, as a user would start it on a phone.
+package com.ft.ftbms.stubs
+
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.ft.ftbms.MainActivity
+import java.io.File
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
+
+/**
+ * Does the host's part and no more: grants the runtime permissions and turns Bluetooth on as a
+ * user would, sets the stand-ins going (the simulated BMS advertising, the login backend), launches
+ * MainActivity, then prints the texts on the screen and writes target/screenshots/start.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+    @Test
+    fun start() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_ADVERTISE,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA
+        )
+        shadowOf(app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
+        val bms = SimulatedBms().apply { start() }
+        val login = LoginServer()
+        System.setProperty("ftbms.api", login.start())
+        try {
+            ActivityScenario.launch(MainActivity::class.java).use {
+                repeat(100) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                    Thread.sleep(20)
+                }
+                val roots = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews")
+                roots.flatMap { composeRoots(it) }.forEach { println(texts(it.semanticsOwner.unmergedRootSemanticsNode).joinToString("\n")) }
+                screenshot(roots, File("target/screenshots/start.png"))
+            }
+        } finally {
+            bms.stop()
+            login.stop()
+        }
+    }
+
+    private fun composeRoots(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+        else -> listOf()
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
+
+    /** Draws every window at its place on the screen, the activity first and its dialogs above. */
+    private fun screenshot(roots: List<View>, file: File) {
+        val bitmap = Bitmap.createBitmap(roots[0].width, roots[0].height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        roots.forEachIndexed { i, view ->
+            // Dialog windows are centred on the screen.
+            val x = if (i == 0) 0 else (bitmap.width - view.width) / 2
+            val y = if (i == 0) 0 else (bitmap.height - view.height) / 2
+            canvas.save()
+            canvas.translate(x.toFloat(), y.toFloat())
+            view.draw(canvas)
+            canvas.restore()
+        }
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: ${file.path}")
+    }
+}
