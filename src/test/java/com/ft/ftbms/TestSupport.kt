@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -51,3 +53,18 @@ fun ComposeTestRule.awaitText(text: String, substring: Boolean = false, timeoutM
         onAllNodes(androidx.compose.ui.test.hasText(text, substring), useUnmergedTree = true)
             .fetchSemanticsNodes().isNotEmpty()
     }
+
+/** The simulated BMS, advertising for the length of a test. */
+class BmsRule : ExternalResource() {
+    val bms = com.ft.ftbms.stubs.SimulatedBms()
+    override fun before() = bms.start()
+    override fun after() = bms.stop()
+}
+
+/** Opens the device dialog from the state pill, picks the simulated BMS and waits for its data. */
+fun ComposeTestRule.connectToSimulatedBms() {
+    onNodeWithText("设备未连接").performClick()
+    awaitText("FT-BMS-SIM")
+    onNodeWithText("FT-BMS-SIM").performClick()
+    awaitText("设备已连接")
+}
