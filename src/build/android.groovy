@@ -60,7 +60,6 @@ def manifest = parser().parse(new File(base, 'src/main/AndroidManifest.xml'))
 def application = manifest.application[0]
 def named = { node -> node.attribute('android:name') }
 def have = (manifest.children() + application.children()).collect { named(it) }.findAll { it } as Set
-def startup = null
 libs.each { dir ->
     def lib = parser().parse(new File(dir, 'AndroidManifest.xml'))
     def pkg = lib.attribute('package')
@@ -84,10 +83,10 @@ libs.each { dir ->
     }
     lib.application[0]?.children()?.each { c ->
         fix(c)
-        if (named(c) == 'androidx.startup.InitializationProvider') {
-            if (startup == null) { startup = c; application.append(c); have << named(c) }
-            else c.children().each { m -> if (!startup.children().any { named(it) == named(m) }) startup.append(m) }
-        } else if (have.add(named(c))) application.append(c)
+        // A component that several libraries declare is declared once, with all their meta-data.
+        def same = application.children().find { it instanceof Node && it.name() == c.name() && named(it) == named(c) }
+        if (same != null) c.children().each { m -> if (!same.children().any { named(it) == named(m) }) same.append(m) }
+        else if (have.add(named(c))) application.append(c)
     }
 }
 def merged = new File(android, 'AndroidManifest.xml')

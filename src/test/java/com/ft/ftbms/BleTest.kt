@@ -1,5 +1,7 @@
 package com.ft.ftbms
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -25,7 +27,7 @@ class BleTest {
         rule.awaitText("FT-BMS-SIM")
         rule.onNodeWithText("0 dBm").assertExists()
         rule.onNodeWithText(device.bms.address).assertExists()
-        rule.onNodeWithText("FT-BMS-SIM").performClick()
+        rule.onNode(hasText("FT-BMS-SIM") and hasClickAction()).performClick()
         rule.awaitText("设备已连接")
 
         rule.awaitText("80%")

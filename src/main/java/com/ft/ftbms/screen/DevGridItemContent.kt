@@ -70,7 +70,7 @@ class DevGridItemContent(private val items: List<Number>, private val bms: State
                     targetState = mv,
                     transitionSpec = DashboardTransitionSpec(this@DevGridItemContent.scope, animatable, timerDuration),
                     label = mv.toString(),
-                    content = UpDownIndicator(animatable)
+                    content = { UpDownIndicator(animatable)(this, it) }
                 )
             }
         }
