@@ -17,22 +17,26 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.ft.ftbms.MainActivity
+import com.google.mlkit.common.sdkinternal.MlKitContext
 import java.io.File
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
 
 /**
  * Does the host's part and no more: grants the runtime permissions and turns Bluetooth on as a
- * user would, sets the stand-ins going (the simulated BMS advertising, the login backend), launches
+ * user would, sets the stand-ins going (the simulated BMS advertising, the login backend, the
+ * camera, ML Kit's context as its init provider would, the barcode and picture shadows), launches
  * MainActivity, then prints the texts on the screen and writes target/screenshots/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowBarcodeScanning::class, ShadowMediaImages::class])
 class AppStart {
     @Test
     fun start() {
@@ -42,6 +46,8 @@ class AppStart {
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA
         )
         shadowOf(app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
+        FakeCamera.install(app)
+        MlKitContext.initializeIfNeeded(app)
         val bms = SimulatedBms().apply { start() }
         val login = LoginServer()
         System.setProperty("ftbms.api", login.start())
@@ -58,6 +64,7 @@ class AppStart {
         } finally {
             bms.stop()
             login.stop()
+            FakeCamera.uninstall()
         }
     }
 

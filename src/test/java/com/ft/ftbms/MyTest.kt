@@ -78,11 +78,13 @@ class MyPagesTest {
         rule.onNodeWithText("隐私政策").performClick()
         rule.waitForIdle()
         rule.onNodeWithText("电池").assertDoesNotExist()
+        rule.onNodeWithText("隐私政策").assertExists()
         val webView = find(rule.activity.window.decorView)!!
         assertEquals("https://www.vendor.example/policy.html", shadowOf(webView).lastLoadedUrl)
         rule.onNodeWithContentDescription("Back button").performClick()
 
         rule.onNodeWithText("关于我们").performClick()
+        rule.onNodeWithText("关于我们").assertExists()
         rule.onNodeWithText("版本 3.0").assertExists()
         rule.onNodeWithText("FT BMS").assertExists()
         rule.onNodeWithContentDescription("Back button").performClick()
