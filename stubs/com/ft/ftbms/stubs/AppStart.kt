@@ -8,15 +8,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManagerGlobal
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.ft.ftbms.MainActivity
+import com.ft.ftbms.texts
+import com.ft.ftbms.windowSemantics
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import java.io.File
 import java.time.Duration
@@ -58,7 +55,7 @@ class AppStart {
                     Thread.sleep(20)
                 }
                 val roots = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews")
-                roots.flatMap { composeRoots(it) }.forEach { println(texts(it.semanticsOwner.unmergedRootSemanticsNode).joinToString("\n")) }
+                windowSemantics().forEach { println(it.texts().joinToString("\n")) }
                 screenshot(roots, File("target/screenshots/start.png"))
             }
         } finally {
@@ -67,15 +64,6 @@ class AppStart {
             FakeCamera.uninstall()
         }
     }
-
-    private fun composeRoots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
-        else -> listOf()
-    }
-
-    private fun texts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
 
     /** Draws every window at its place on the screen, the activity first and its dialogs above. */
     private fun screenshot(roots: List<View>, file: File) {

@@ -12,7 +12,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Scan, pick, connect, poll, disconnect and reconnect, with the simulated BMS advertising. */
+/**
+ * Scan, pick, connect, poll, disconnect and reconnect, with the simulated BMS advertising. Every
+ * write ends with an empty reply, which the poll's callbacks skip as under 5 bytes.
+ */
 @RunWith(RobolectricTestRunner::class)
 class BleTest {
     private val device = BmsRule()
