@@ -25,6 +25,7 @@ class ProtocolTest {
     fun basicInfoFieldsSitAtTheirOffsetsLittleEndian() {
         val frame = data(
             0 to 0x01, 4 to 0x24, 11 to 0x01, 105 to 2, 150 to 2,
+            82 to 'B'.code, 83 to 'M'.code, 84 to 'S'.code, 85 to '0'.code, // devName, zero padded
             152 to 0xf0, 153 to 0xd2,                                   // 54000 mV
             156 to 0x1e, 157 to 0xfb, 158 to 0xff, 159 to 0xff,         // -1250: charging
             162 to 0xe4, 163 to 0x0c, 164 to 0xee, 165 to 0x0c,         // 3300, 3310 mV
@@ -33,6 +34,7 @@ class ProtocolTest {
         val bms = BleUtils.analysis(frame)
         assertEquals(1, bms.saAdd)
         assertEquals("2400000000000001", bms.sn)
+        assertEquals("BMS0", bms.devName)
         assertEquals(54.0f, bms.sysVol)
         assertEquals(-1250f, bms.sysCurt)
         assertEquals(listOf(3.3f, 3.31f), bms.cellVols)

@@ -48,9 +48,9 @@ object BleUtils{
         for(j in 0..25){
             temp += data[index + j]
         }
-        // Trailing '0' characters are cut so that zero padding gives no characters. Each remaining
-        // pair is one char code, so "414200" gives "AB".
-        val str = temp.trimEnd('0').chunked(2).joinToString("") { it.toInt(16).toChar().toString() }
+        // Trailing "00" bytes are dropped so that zero padding gives no characters. Each remaining
+        // pair is one char code, so "413000" gives "A0".
+        val str = temp.chunked(2).dropLastWhile { it == "00" }.joinToString("") { it.toInt(16).toChar().toString() }
         bms.hwTypeName = str
     }
 
@@ -61,7 +61,7 @@ object BleUtils{
         for(j in 0..25){
             temp += data[index + j]
         }
-        val str = temp.trimEnd('0').chunked(2).joinToString("") { it.toInt(16).toChar().toString() }
+        val str = temp.chunked(2).dropLastWhile { it == "00" }.joinToString("") { it.toInt(16).toChar().toString() }
         bms.prTypeName = str
     }
 
@@ -87,7 +87,7 @@ object BleUtils{
         for(j in 0..11){
             temp += data[index + j]
         }
-        val str = temp.trimEnd('0').chunked(2).joinToString("") { it.toInt(16).toChar().toString() }
+        val str = temp.chunked(2).dropLastWhile { it == "00" }.joinToString("") { it.toInt(16).toChar().toString() }
         bms.devName = str
     }
 
@@ -97,7 +97,7 @@ object BleUtils{
         for(j in 0..3){
             temp += data[index + j]
         }
-        val str = temp.trimEnd('0').chunked(2).joinToString("") { it.toInt(16).toChar().toString() }
+        val str = temp.chunked(2).dropLastWhile { it == "00" }.joinToString("") { it.toInt(16).toChar().toString() }
         bms.devPwd = str
     }
 
