@@ -161,7 +161,7 @@ internal class OnCreateContent(
             deviceNameEffect(scanResult, modelDelegate)
         }
         //open表示蓝牙模块是否成功开启
-        LaunchedEffect(open.value) {
+        LaunchedEffect(open.value, timer.value) {
             LogUtils.info(msg = "open:${open.value}")
             timerEffect(open, timer, timerInterval, runFlag, activity, switchState, modelDelegate, updateState)
         }
@@ -192,12 +192,15 @@ internal class OnCreateContent(
                 }
             }
         }
-        // Stops the server and scanning whenever the screen is no longer visible. ON_RESUME starts
-        // them again.
+        // Stops the server, scanning and the poll timer whenever the screen is no longer visible.
+        // ON_RESUME starts the server and scanning again, and the cleared timer lets the effect
+        // above start a new one once the server is ready.
         LifecycleEventEffect(Lifecycle.Event.ON_STOP) {
             LogUtils.info("WH", "ON_STOP", true)
             modelDelegate.value.initServer(false)
             modelDelegate.value.scan(false)
+            timer.value?.cancel()
+            timer.value = null
             scope.launch {
                 modelDelegate.value.initServer(false)
             }
@@ -269,7 +272,8 @@ internal class OnCreateContent(
                 val c3 = it.value.toHexString()
                 // 每次取2个字符
                 val chunksC3 = c3.chunked(2)
-                if (chunksC3.size<5){
+                // The state starts at byte 17, so shorter replies are dropped.
+                if (chunksC3.size<17){
                     return@write;
                 }
                 val extList=chunksC3.subList(3,chunksC3.size)

@@ -1,15 +1,28 @@
 package com.ft.ftbms
 
+import android.bluetooth.BluetoothGattCharacteristic
+import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import com.ft.ftbms.model.BleViewModel
+import com.ft.ftbms.model.onCharacteristicChanged
+import com.ft.ftbms.stubs.SimulatedBms
+import java.time.Duration
+import kotlin.concurrent.thread
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -43,5 +56,47 @@ class BleTest {
         rule.onNodeWithText("设备已断开").performClick()
         rule.await { ShadowToast.getTextOfLatestToast() == "重新连接中" }
         rule.awaitText("设备已连接")
+    }
+
+    /** Lets the app run for this long, real time, whatever its lifecycle state. */
+    private fun run(ms: Long) = repeat((ms / 20).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+    }
+
+    @Test
+    fun pollingStopsWhileTheAppIsStoppedAndStartsAgainOnResume() {
+        rule.connectToSimulatedBms()
+        rule.awaitText("80%")
+        val model = ViewModelProvider(rule.activity)[BleViewModel::class.java]
+        rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        run(3000) // a poll under way ends
+        device.bms.soc = 55
+        run(7000)
+        assertEquals(80, model.bmsState.value.soc)
+
+        // Back in front, polling starts again once the link is ready.
+        rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        rule.onNodeWithText("设备已连接").performClick()
+        rule.awaitText("设备已断开")
+        rule.onNodeWithText("设备已断开").performClick()
+        rule.awaitText("55%")
+    }
+
+    @Test
+    fun eachNotificationKeepsTheValueItArrivedWith() {
+        val model = ViewModelProvider(rule.activity)[BleViewModel::class.java]
+        val got = mutableListOf<Byte>()
+        model.viewModelScope.launch { model._notifyFlow.collect { got += it.value[0] } }
+        val characteristic = BluetoothGattCharacteristic(SimulatedBms.NOTIFY_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
+        // As the platform calls back: on its own thread, one notification right after another.
+        thread {
+            characteristic.value = byteArrayOf(1)
+            model.onCharacteristicChanged(characteristic)
+            characteristic.value = byteArrayOf(2)
+            model.onCharacteristicChanged(characteristic)
+        }.join()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<Byte>(1, 2), got)
     }
 }

@@ -90,5 +90,8 @@ class ProtocolTest {
         assertEquals("0101 00:00:01 | 设置自动休眠 使能", logsAnalysis("010000" + "000a" + "00" + "0100"))
         assertEquals("0101 00:00:01 | 设置手动控制放电开关 断开", logsAnalysis("010000" + "00f4" + "00" + "0000"))
         assertEquals("0101 00:00:01 | 设置1234 abcd", logsAnalysis("010000" + "1234" + "00" + "abcd"))
+        // Total voltages keep their hundredths, as the other total-voltage events do.
+        assertEquals("0101 00:00:01 | 总体欠压告警恢复 52.5V", logsAnalysis("010000" + "0039" + "00" + "8214"))
+        assertEquals("0101 00:00:01 | 设置充满保护总电压 58.4V", logsAnalysis("010000" + "00b8" + "00" + "d016"))
     }
 }

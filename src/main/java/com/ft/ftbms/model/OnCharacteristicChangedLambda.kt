@@ -8,12 +8,13 @@ import no.nordicsemi.android.kotlin.ble.core.data.util.DataByteArray
 
 @OptIn(ExperimentalStdlibApi::class)
 fun BleViewModel.onCharacteristicChanged(characteristic: BluetoothGattCharacteristic?) {
-    // The value is read inside the coroutine, not when the callback fires; a null characteristic
-    // or value emits nothing.
+    // The value is read when the callback fires, so a later notification cannot overwrite it
+    // before the coroutine runs; a null characteristic or value emits nothing.
+    val value = characteristic?.value
     viewModelScope.launch {
-        characteristic?.value?.let {
+        value?.let {
             _notifyFlow.emit(DataByteArray(it))
         }
-        Log.i("WH", "onCharacteristicChanged: ${characteristic?.value?.toHexString()}")
+        Log.i("WH", "onCharacteristicChanged: ${value?.toHexString()}")
     }
 }
