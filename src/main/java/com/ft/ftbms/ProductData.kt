@@ -42,7 +42,7 @@ val LiTernaryHB = listOf(
         comment = ""
     ),
     ProductMeta(
-        model = "FT-BPU12-MOS-65(10-100)A-3.2/3.7V",
+        model = "FT-BPU12-MOS-6S(10-100)A-3.2/3.7V",
         series  = "6S",
         uncharge= "10-100A",
         maxcharge ="",
@@ -122,7 +122,7 @@ val LiTernaryHB = listOf(
         comment = ""
     ),
     ProductMeta(
-        model = "FT-BPU12-MOS-11(10-100)A-3.2/3.7V",
+        model = "FT-BPU12-MOS-11S(10-100)A-3.2/3.7V",
         series  = "11S",
         uncharge= "10-100A",
         maxcharge ="",
@@ -441,7 +441,7 @@ val CarBMS = listOf(
         rs485 =false,
         firmUpdate = false,
         canBusAddrNum = "",
-        communicate = "CAN/RS485/监牙APP/一线通",
+        communicate = "CAN/RS485/蓝牙APP/一线通",
         size = "130*70*18",
         comment = " 适用于小牛N系/速珂TC/TS系/ 九号N80C/E70C等 铅酸系列/雅迪G5"
     ),
@@ -516,7 +516,7 @@ val CarBMS = listOf(
         rs485 =false,
         firmUpdate = false,
         canBusAddrNum = "",
-        communicate = "CAN/RS485/监牙APP/一线通",
+        communicate = "CAN/RS485/蓝牙APP/一线通",
         size = "170*70*18",
         comment = "适用于小牛N系/速珂TC/TS/TCMax/九号E系列/雅迪G5"
     ),
@@ -581,7 +581,7 @@ val CarBMS = listOf(
         comment = "适用于小牛N系/速珂TC/TS/TCMax RU/DU/九号全系/雅迪G5"
     ),
     ProductMeta(
-        model = "FT-BCU12-MO5-25S200A",
+        model = "FT-BCU12-MOS-25S200A",
         series  = "9-25S",
         uncharge= "200A",
         maxcharge ="",
@@ -687,7 +687,7 @@ val IntelligentCarBMS = listOf(
         firmUpdate = false,
         canBusAddrNum = "2",
         communicate = "",
-        size = "1206318",
+        size = "120*63*18",
         comment = ""
     ),
     ProductMeta(
@@ -751,7 +751,7 @@ val IntelligentCarBMS = listOf(
         comment = ""
     ),
     ProductMeta(
-        model = "FT-BCU12-MOS-17550A",
+        model = "FT-BCU12-MOS-17S50A",
         series  = "16-17S",
         uncharge= "50A",
         maxcharge ="100A",
@@ -766,7 +766,7 @@ val IntelligentCarBMS = listOf(
         comment = ""
     ),
     ProductMeta(
-        model = "FT-BCU12-MO5-17S100A",
+        model = "FT-BCU12-MOS-17S100A",
         series  = "16-17S",
         uncharge= "100A",
         maxcharge ="200A",
@@ -901,7 +901,7 @@ val IntelligentCarBMS = listOf(
         comment = ""
     ),
     ProductMeta(
-        model = "FT-BIC-MO5-20S",
+        model = "FT-BIC-MOS-20S",
         series  = "16-20S",
         uncharge= "100A",
         maxcharge ="200A",
@@ -1045,10 +1045,10 @@ val Parking = listOf(
 
 val Energy = listOf(
     ProductMeta(
-        model = "FT-BCU-RLY1-8S400A-ZC",
-        series  = "8s",
-        uncharge= "400A",
-        maxcharge ="1800A",
+        model = "FT-BCU-RLY1-16S100A",
+        series  = "16S",
+        uncharge= "100A",
+        maxcharge ="",
         canBus =true,
         bluetooth = true,
         oneWire= true,

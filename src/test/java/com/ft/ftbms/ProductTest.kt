@@ -55,5 +55,12 @@ class ProductTest {
         rule.onNodeWithText(LiTernaryHB[0].model!!).performClick()
         rule.waitForIdle()
         rule.onNodeWithText("4S").assertDoesNotExist()
+
+        // The energy-storage model, open as the first row, is the category's own 16S 100A board.
+        rule.onNodeWithContentDescription("Back button").performClick()
+        rule.onNodeWithText(titleItems[4].sensor).performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("16S").assertExists()
+        rule.onNodeWithText("100A").assertExists()
     }
 }
