@@ -1,5 +1,7 @@
 package com.ft.ftbms
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -9,12 +11,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** The 电池 tab and the screens behind its tiles, connected to the simulated BMS. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +52,23 @@ class BatteryScreensTest {
         rule.await { bms.dsgOn == 0 && bms.chargeOn == 0 }
         rule.awaitText("已关机")
         rule.awaitText("开启充、放电回路")
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theWaveFillsTheRingToTheStateOfCharge() {
+        rule.connectToSimulatedBms()
+        rule.awaitText("80%")
+        // The wave (140 dp) is centred on its two texts; at 80% its water line is 28 dp below its
+        // top. A point 50 dp below the top, left of the texts, is under water.
+        val top = rule.onNodeWithText("放电中").fetchSemanticsNode().boundsInWindow.top
+        val soc = rule.onNodeWithText("80%").fetchSemanticsNode().boundsInWindow
+        val dp = rule.activity.resources.displayMetrics.density
+        val decor = rule.activity.window.decorView
+        val screen = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(screen))
+        val pixel = screen.getPixel((soc.center.x - 55 * dp).toInt(), ((top + soc.bottom) / 2 - 20 * dp).toInt())
+        assertNotEquals("water, not the empty wave's background", 0xFF2D4250.toInt(), pixel)
     }
 
     @Test

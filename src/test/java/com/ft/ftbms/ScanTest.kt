@@ -99,6 +99,11 @@ class ScanTest {
         rule.await { ShadowToast.getTextOfLatestToast() == "QR code not recognized" }
         rule.onNodeWithText("扫描二维码").assertExists()
 
+        // A code that is not a MAC address is passed over, as on the camera path.
+        pick(png("text.png", qrCode(device.bms.name)))
+        rule.waitForIdle()
+        rule.onNodeWithText("扫描二维码").assertExists()
+
         pick(png("device.png", qrCode(device.bms.address)))
         rule.awaitText("设备未连接")
         rule.awaitText("设备已连接")

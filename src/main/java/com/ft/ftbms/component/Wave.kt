@@ -65,8 +65,8 @@ fun Wave(
             val heightValue = 1 - level
             // 绘制水波
             val step = Math.PI * 1.5 / canvasWidth
-            // Width spans 1.5π of phase. Crest y is dp width × 3, not canvasHeight: 100 dp at
-            // level 0.25 gives 225.
+            // Width spans 1.5π of phase. The water line sits at heightValue of canvasHeight: level
+            // 0.25 on a 300 px canvas gives 225.
             for (i in 0..canvasWidth.toInt()) {
                 // Offset by width × 2.5 so this layer stays out of step with the second one.
                 val sinValue1 = (sin(i * step + x1 + size.width.value * 2.5)).toFloat()
@@ -75,7 +75,7 @@ fun Wave(
                 drawLine(
                     color = color.copy(alpha = 0.8f),
                     start = Offset(i.toFloat(), canvasHeight),
-                    end = Offset(i.toFloat(), size.width.value * 3f * heightValue - heightOffset1),
+                    end = Offset(i.toFloat(), canvasHeight * heightValue - heightOffset1),
                 )
 
 
@@ -85,7 +85,7 @@ fun Wave(
                 drawLine(
                     color = color.copy(alpha = 0.6f),
                     start = Offset(i.toFloat(), canvasHeight),
-                    end = Offset(i.toFloat(), 3f * size.width.value * heightValue - heightOffset2),
+                    end = Offset(i.toFloat(), canvasHeight * heightValue - heightOffset2),
                 )
             }
         }

@@ -13,7 +13,6 @@ import androidx.compose.animation.slideOutVertically
 import androidx.compose.animation.togetherWith
 import androidx.compose.runtime.MutableLongState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
@@ -37,10 +36,10 @@ class DashboardTransitionSpec(
                 scope.launch {
                     up.animateTo(1f)
                     // animateTo suspends until the marker reaches 1, so the hold starts after
-                    // that; a timerDuration of 5000 holds it for 4000 ms. A duration of 1000 or
-                    // less gives a non-positive delay, which returns at once.
-                    delay(timerDuration.longValue - 1000)
-                    up.animateTo(0f)
+                    // that; a timerDuration of 5000 holds it for 4000 ms, and one of 1000 or less
+                    // not at all. The hold is the reset's delay, so a newer transition's animateTo
+                    // cancels both.
+                    up.animateTo(0f, tween(delayMillis = (timerDuration.longValue - 1000).coerceAtLeast(0).toInt()))
                 }
                 slideInVertically(
                     animationSpec = tween(1000),
@@ -57,8 +56,7 @@ class DashboardTransitionSpec(
                 // Show the downward trend marker for the timer period, then reset it
                 scope.launch {
                     up.animateTo(-1f)
-                    delay(timerDuration.longValue - 1000)
-                    up.animateTo(0f)
+                    up.animateTo(0f, tween(delayMillis = (timerDuration.longValue - 1000).coerceAtLeast(0).toInt()))
                 }
                 slideInVertically(
                     animationSpec = tween(800),

@@ -60,9 +60,10 @@ fun LogScreen(model: BleViewModel) {
     LaunchedEffect(status.value) {
         if (status.value?.state == GattConnectionState.STATE_DISCONNECTED) logList.clear()
         if (status.value?.state == GattConnectionState.STATE_CONNECTED) {
-            // The delay gives the link time to settle before logs are requested.
+            // The delay gives the link time to settle before logs are requested. An export the
+            // user started meanwhile is left to finish.
             delay(1500)
-            getLogs(temp, model, loading, logList, context)
+            if (!loading.value) getLogs(temp, model, loading, logList, context)
         }
     }
     CompositionLocalProvider(LocalContentColor provides Color.White) {
@@ -110,9 +111,7 @@ fun LogScreen(model: BleViewModel) {
                             true -> {
                                 CircularProgressIndicator(
                                     color = Color.LightGray,
-                                    modifier = Modifier.size(
-                                        ProgressIndicatorDefaults.CircularStrokeWidth,
-                                    ),
+                                    modifier = Modifier.size(16.dp),
                                     strokeWidth = ProgressIndicatorDefaults.CircularStrokeWidth,
                                 )
                             }

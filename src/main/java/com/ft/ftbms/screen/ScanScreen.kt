@@ -67,6 +67,7 @@ import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
+import java.io.IOException
 
 @Composable
 fun ScanScreen(onDone: (String) -> Unit) {
@@ -86,8 +87,9 @@ fun ScanScreen(onDone: (String) -> Unit) {
     val vibratorManager = context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager
     val vibrator = vibratorManager.defaultVibrator
     var imageUri: Uri? by remember { mutableStateOf(null) }
-    val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
-    val provider = cameraProviderFuture.get()
+    val cameraProviderFuture = remember { ProcessCameraProvider.getInstance(context) }
+    // Taken when first used, so composition does not wait for the camera provider.
+    val provider by lazy { cameraProviderFuture.get() }
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         Log.i("WH", it.toString())
     }
@@ -100,7 +102,13 @@ fun ScanScreen(onDone: (String) -> Unit) {
     val launcher1 = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         imageUri = uri
         if (uri != null) {
-            val image = InputImage.fromFilePath(context, uri)
+            // A picture that cannot be read is logged and leaves the screen as it is.
+            val image = try {
+                InputImage.fromFilePath(context, uri)
+            } catch (e: IOException) {
+                Log.e("WH", "fromFilePath", e)
+                return@rememberLauncherForActivityResult
+            }
             Log.i("WH",image.width.toString()+" "+image.height.toString())
             barcodeScanner.process(image)
                 .addOnSuccessListener { barcodes ->
@@ -114,10 +122,10 @@ fun ScanScreen(onDone: (String) -> Unit) {
                     for (barcode in barcodes) {
                         Log.i("WH", barcode.rawValue.toString())
                         Log.i("WH", barcode.format.toString())
-                        // Unlike the live camera path, this stores the raw value without trimming
-                        // or the MAC-address check. If several codes match, the last one wins.
-                        if(barcode.format == 256){
-                            scanCode = barcode.rawValue.toString()
+                        // As on the live camera path, only a trimmed value that passes
+                        // isValidMacAddress is taken. If several codes match, the last one wins.
+                        if(barcode.format == 256 && isValidMacAddress(barcode.rawValue.toString().trim())){
+                            scanCode = barcode.rawValue.toString().trim()
                         }
                     }
                 }
@@ -152,11 +160,12 @@ fun ScanScreen(onDone: (String) -> Unit) {
     }
 
     // Keyed on Unit, so camera permission is requested once per entry into composition. onDispose
-    // releases the camera when the screen leaves.
+    // releases the camera and the barcode scanner when the screen leaves.
     DisposableEffect(Unit) {
         launcher.launch(arrayOf(Manifest.permission.CAMERA))
         onDispose {
             provider.unbindAll()
+            barcodeScanner.close()
         }
     }
     Box(

@@ -13,7 +13,6 @@ import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.MutableLongState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 private class TimerTransition(
@@ -27,18 +26,16 @@ private class TimerTransition(
         val spec = if (transition.targetState > transition.initialState) {
             scope.launch {
                 up.animateTo(1F)
-                // For example, with 5000 ms, `up` holds for 4000 ms. Below 1000 ms, delay returns
-                // at once.
-                delay(timerDuration.longValue - 1000)
-                up.animateTo(0F)
+                // The hold is the reset's delay, so a newer transition's animateTo cancels both. For
+                // example, with 5000 ms, `up` holds for 4000 ms. Below 1000 ms, there is no hold.
+                up.animateTo(0F, tween(delayMillis = (timerDuration.longValue - 1000).coerceAtLeast(0).toInt()))
             }
             slideInVertically(tween(1000)) { it } + fadeIn() togetherWith
                     slideOutVertically(tween(1000)) { -it } + fadeOut()
         } else if (transition.targetState < transition.initialState) {
             scope.launch {
                 up.animateTo(-1F)
-                delay(timerDuration.longValue - 1000)
-                up.animateTo(0F)
+                up.animateTo(0F, tween(delayMillis = (timerDuration.longValue - 1000).coerceAtLeast(0).toInt()))
             }
             slideInVertically(tween(800)) { -it } + fadeIn() togetherWith
                     slideOutVertically(tween(800)) { it } + fadeOut()
