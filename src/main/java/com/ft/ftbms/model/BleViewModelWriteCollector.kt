@@ -33,8 +33,7 @@ class BleViewModelWriteCollector(
                 model.writeCharacteristic?.also {
                     Log.i("WH", "setValue:${it.setValue(array.value)}")
                     it.writeType = WRITE_TYPE_NO_RESPONSE
-                    val bluetoothGatt = model.bluetoothGatt
-                    Log.i("WH", "write:${bluetoothGatt?.writeCharacteristic(it) == true}")
+                    Log.i("WH", "write:${model.bluetoothGatt?.writeCharacteristic(it) == true}")
                 }
             }.onFailure {
                 Toast.makeText(model.application, it.message.toString(), Toast.LENGTH_LONG).show()

@@ -9,15 +9,14 @@ import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanResults
  */
 class ScanAggregateCollector(
     private val collector: FlowCollector<List<BleScanResults>>,
-    private val m: BleViewModel
+    private val model: BleViewModel
 ) : FlowCollector<BleScanResult> {
 
     /**
-     * One list goes downstream per result; m.aggregator is shared, so its state outlives this
+     * One list goes downstream per result; model.aggregator is shared, so its state outlives this
      * collector.
      */
     override suspend fun emit(value: BleScanResult) {
-        val value2 = m.aggregator.aggregate(value)
-        collector.emit(value2)
+        collector.emit(model.aggregator.aggregate(value))
     }
 }

@@ -10,13 +10,13 @@ import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanResults
  */
 class ScanAggregateFlow(
     private val upstream: Flow<BleScanResult>,
-    private val m: BleViewModel
+    private val model: BleViewModel
 ) : Flow<List<BleScanResults>> {
     /**
      * Each collect restarts upstream collection, and every scan result becomes one emitted device
      * list.
      */
     override suspend fun collect(collector: FlowCollector<List<BleScanResults>>) {
-        upstream.collect(ScanAggregateCollector(collector, m))
+        upstream.collect(ScanAggregateCollector(collector, model))
     }
 }

@@ -14,7 +14,7 @@ import no.nordicsemi.android.kotlin.ble.core.data.BleWriteType
 import no.nordicsemi.android.kotlin.ble.core.data.util.DataByteArray
 
 @SuppressLint("MissingPermission")
-class WriteFlowCollector(val m: BleViewModel, val scope: CoroutineScope) :
+class WriteFlowCollector(val model: BleViewModel, val scope: CoroutineScope) :
     FlowCollector<DataByteArray> {
     /**
      * Runs once per queued packet. The 1200 ms delay applies after every value, even a skipped
@@ -24,21 +24,21 @@ class WriteFlowCollector(val m: BleViewModel, val scope: CoroutineScope) :
         // Without BLUETOOTH_CONNECT the packet is dropped silently, but it is still logged and
         // still delayed.
         if (ActivityCompat.checkSelfPermission(
-                m.getApplication<Application>(),
+                model.getApplication<Application>(),
                 Manifest.permission.BLUETOOTH_CONNECT
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             try {
-                val writeChar = m.writer
+                val writeChar = model.writer
                 if (writeChar == null) {
                     // A null writer means services are not set up yet; the packet is not retried.
-                    Toast.makeText(m.getApplication<Application>(), "等待蓝牙服务", Toast.LENGTH_LONG).show()
+                    Toast.makeText(model.getApplication<Application>(), "等待蓝牙服务", Toast.LENGTH_LONG).show()
                 } else {
                     // NO_RESPONSE does not wait for the peer to acknowledge the write.
                     writeChar.write(value, writeType = BleWriteType.NO_RESPONSE)
                 }
             } catch (e: Throwable) {
-                Toast.makeText(m.getApplication<Application>(), e.message.toString(), Toast.LENGTH_LONG).show()
+                Toast.makeText(model.getApplication<Application>(), e.message.toString(), Toast.LENGTH_LONG).show()
             }
         }
         LogUtils.info(msg = "writeFlow:$value")

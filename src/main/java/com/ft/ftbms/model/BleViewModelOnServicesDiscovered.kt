@@ -22,9 +22,9 @@ fun BleViewModel.onServicesDiscovered(services: List<BluetoothGattService>?) {
                     notifyCharacteristic = characteristic
                 }
                 // A writable characteristic that is not readable is used for writing
-                val props = characteristic.properties and PROPERTY_WRITE > 0
+                val writable = characteristic.properties and PROPERTY_WRITE > 0
                 val notReadable = characteristic.properties and PROPERTY_READ == 0
-                if (props && notReadable) {
+                if (writable && notReadable) {
                     Log.i("WH", "Write:${characteristic.properties} ${characteristic.uuid}")
                     writeCharacteristic = characteristic
                 }
