@@ -123,7 +123,7 @@ fun BatteryCell(value: Float, size: DpSize = DpSize(20.dp, 60.dp)) {
 }
 
 @Composable
-fun BatterCells() {
+fun BatteryCells() {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.Start,
@@ -151,6 +151,6 @@ fun SocBoardPreview() {
 
 @Preview
 @Composable
-fun BatterCellsPreview() {
-    AppTheme { BatterCells() }
+fun BatteryCellsPreview() {
+    AppTheme { BatteryCells() }
 }

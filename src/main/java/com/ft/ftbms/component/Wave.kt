@@ -18,6 +18,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.DpSize
+import com.ft.ftbms.ui.theme.primaryColor
 import kotlinx.coroutines.delay
 import kotlin.math.sin
 
@@ -25,7 +26,7 @@ import kotlin.math.sin
 fun Wave(
     size: DpSize,
     level: Float = 0f,
-    color: Color = Color(0xFF00CE92),
+    color: Color = primaryColor,
     content: @Composable() () -> Unit,
 ) {
     Box(
@@ -35,14 +36,14 @@ fun Wave(
             .background(Color(0xFF2D4250)),  // 背影颜色
         contentAlignment = Alignment.Center
     ) {
-        var x1 by remember {
+        var phase by remember {
             mutableFloatStateOf(0f)
         }
-        // Keyed on x1, so each increment restarts the effect, advancing the phase 0.1 about every
+        // Keyed on phase, so each increment restarts the effect, advancing the phase 0.1 about every
         // 30 ms while Wave stays composed.
-        LaunchedEffect(key1 = x1) {
+        LaunchedEffect(key1 = phase) {
             delay(30)
-            x1 += 0.1f
+            phase += 0.1f
         }
         Canvas(
             modifier = Modifier.fillMaxSize()
@@ -69,7 +70,7 @@ fun Wave(
             // 0.25 on a 300 px canvas gives 225.
             for (i in 0..canvasWidth.toInt()) {
                 // Offset by width × 2.5 so this layer stays out of step with the second one.
-                val sinValue1 = (sin(i * step + x1 + size.width.value * 2.5)).toFloat()
+                val sinValue1 = (sin(i * step + phase + size.width.value * 2.5)).toFloat()
                 val heightOffset1 = sinValue1 * amplitude
 
                 drawLine(
@@ -79,7 +80,7 @@ fun Wave(
                 )
 
 
-                val sinValue2 = (sin(i * step + x1)).toFloat()
+                val sinValue2 = (sin(i * step + phase)).toFloat()
                 val heightOffset2 = sinValue2 * amplitude
 
                 drawLine(
