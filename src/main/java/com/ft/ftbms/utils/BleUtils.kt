@@ -1,6 +1,9 @@
 package com.ft.ftbms.utils
 
 import android.util.Log
+import java.text.SimpleDateFormat
+
+import no.nordicsemi.android.kotlin.ble.core.data.util.DataByteArray
 
 object BleUtils{
     // Joins len hex bytes starting at index in reverse (little-endian) order and parses them
@@ -50,8 +53,7 @@ object BleUtils{
         }
         // Trailing "00" bytes are dropped so that zero padding gives no characters. Each remaining
         // pair is one char code, so "413000" gives "A0".
-        val str = temp.chunked(2).dropLastWhile { it == "00" }.joinToString("") { it.toInt(16).toChar().toString() }
-        bms.hwTypeName = str
+        bms.hwTypeName = temp.chunked(2).dropLastWhile { it == "00" }.joinToString("") { it.toInt(16).toChar().toString() }
     }
 
 
@@ -61,8 +63,7 @@ object BleUtils{
         for(j in 0..25){
             temp += data[index + j]
         }
-        val str = temp.chunked(2).dropLastWhile { it == "00" }.joinToString("") { it.toInt(16).toChar().toString() }
-        bms.prTypeName = str
+        bms.prTypeName = temp.chunked(2).dropLastWhile { it == "00" }.joinToString("") { it.toInt(16).toChar().toString() }
     }
 
 
@@ -87,8 +88,7 @@ object BleUtils{
         for(j in 0..11){
             temp += data[index + j]
         }
-        val str = temp.chunked(2).dropLastWhile { it == "00" }.joinToString("") { it.toInt(16).toChar().toString() }
-        bms.devName = str
+        bms.devName = temp.chunked(2).dropLastWhile { it == "00" }.joinToString("") { it.toInt(16).toChar().toString() }
     }
 
 
@@ -97,8 +97,7 @@ object BleUtils{
         for(j in 0..3){
             temp += data[index + j]
         }
-        val str = temp.chunked(2).dropLastWhile { it == "00" }.joinToString("") { it.toInt(16).toChar().toString() }
-        bms.devPwd = str
+        bms.devPwd = temp.chunked(2).dropLastWhile { it == "00" }.joinToString("") { it.toInt(16).toChar().toString() }
     }
 
 
@@ -143,7 +142,7 @@ object BleUtils{
     }
 
 
-    fun cellsNumAnd(bms: BmsInfo, data: List<String>, index: Int) {
+    fun cellsNumAndBatType(bms: BmsInfo, data: List<String>, index: Int) {
         bms.cellsNum = Integer.parseInt(data[index], 16)
         bms.batType = Integer.parseInt(data[index + 1],16)
     }
@@ -171,9 +170,9 @@ object BleUtils{
 
     fun cellVols(bms: BmsInfo, data: List<String>, index: Int){
         val temp = mutableListOf<Float>()
-        // cellsNum must already be parsed, so cellsNumAnd has to run before this. j steps over
-        // byte offsets, two per cell. A null cellsNum reads 60 bytes, which is 30 cells. "E4","0C"
-        // gives 3300, which is 3.3.
+        // cellsNum must already be parsed, so cellsNumAndBatType has to run before this. j steps
+        // over byte offsets, two per cell. A null cellsNum reads 60 bytes, which is 30 cells.
+        // "E4","0C" gives 3300, which is 3.3.
         for(j in 0 until (bms.cellsNum?.times(2) ?: 60) step 2){
             temp.add(Integer.parseInt(data[index + j + 1] + data[index + j], 16) / 1000f)
         }
@@ -266,7 +265,7 @@ object BleUtils{
             index += 4
             rstTimes(bms, data, index)
             index += 4
-            cellsNumAnd(bms, data, index)
+            cellsNumAndBatType(bms, data, index)
             index += 2
             sysVol(bms, data, index)
             index += 4
@@ -290,4 +289,115 @@ object BleUtils{
 
         return bms
     }
+}
+
+fun isValidMacAddress(macAddress: String): Boolean {
+    // Only the number of ':'-separated parts is checked.
+    val mac = macAddress.split(":")
+    if (mac.size != 6) {
+        return false
+    }
+    return true
+}
+
+fun Long.ofPattern(pattern: String = "yyyy-MM-dd HH:mm:ss"): String {
+    // The receiver is taken as epoch milliseconds in the default time zone. A new formatter is
+    // made on each call because SimpleDateFormat must not be shared across threads.
+    val sdf = SimpleDateFormat(pattern)
+    return sdf.format(this)
+}
+
+// Little-endian bytes: 1 -> one byte, 2 -> two bytes, anything else -> four bytes
+fun Int.toByteArray(size: Int): ByteArray {
+    // For sizes 1 and 2 the higher bytes are dropped, so 0x1234 with size 1 gives [0x34].
+    return when (size){
+        1 -> byteArrayOf(
+            this.toByte(),
+        )
+        2 -> byteArrayOf(
+            this.toByte(),
+            (this shr 8).toByte()
+        )
+        else ->
+            byteArrayOf(
+                this.toByte(),
+                (this shr 8).toByte(),
+                (this shr 16).toByte(),
+                (this shr 24).toByte()
+            )
+    }
+}
+
+
+/**
+ * Returns the array with a CRC-16/MODBUS appended: start value 0xFFFF and reflected polynomial
+ * 0xA001.
+ */
+fun ByteArray.modbusCrc16(): ByteArray {
+    var crc = 0xFFFF
+
+    for (b in this) {
+        // The mask stops negative bytes from sign-extending into the high bits.
+        crc = crc xor (b.toInt() and 0xFF)
+        repeat(8) {
+            val leastSignificantBit = crc and 0x0001
+            crc = crc shr 1
+            if (leastSignificantBit == 1) {
+                crc = crc xor 0xA001
+            }
+        }
+    }
+
+    // The low CRC byte is appended first.
+    return this + ((crc) and 0xFF).toByte() + (((crc shr 8) and 0xFF)).toByte()
+}
+
+val ackCommand: DataByteArray = DataByteArray.from(
+    0x55, 0x05, 0x00, 0xA0.toByte(), 0xFA.toByte()
+)
+
+val configCommand: DataByteArray = DataByteArray.from(
+    0x55, 0x0F, 0x01, 0xAA.toByte(),
+    0x0A,
+    0x08,
+    0x01,
+    0x03,
+    0x03,
+    0xE8.toByte(),
+    0x00,
+    0x0E,
+    0x44,
+    0x7E,
+    0xE0.toByte()
+)
+
+val readStatusCommand: DataByteArray = DataByteArray.from(
+    0x00, 0x03, 0x00, 0xFF.toByte(), 0x00, 0x01, 0xB5.toByte(), 0xEB.toByte()
+)
+
+val readBasicInfoCommand: DataByteArray = DataByteArray.from(
+    0x01, 0x03, 0x00, 0x00, 0x00, 0x77, 0x05, 0xEC.toByte()
+)
+
+val readCellInfoCommand: DataByteArray = DataByteArray.from(
+    0x01, 0x03, 0x00, 0x76, 0x00, 0x77, 0xE4.toByte(), 0x36
+)
+
+val canBauds = listOf("1000k", "800k", "500k", "250k", "125k", "100k", "200k")
+
+val rs485Bauds = listOf("9600", "14400", "19200", "38400", "56000", "57600", "115200", "128000")
+
+val cans = mapOf(
+    10 to "YYNEW",
+    34 to "HKCAN",
+    38 to "HKCANOPEN",
+    42 to "FRSCDJ",
+    43 to "HZKJ",
+    57 to "PENGPAI"
+)
+
+
+fun Float.fixed(): String{
+    // Uses the default locale, so the decimal separator can be a comma. 3.3f gives "3.300".
+    return String.format("%.3f", this)
 }

@@ -111,8 +111,8 @@ fun String?.defString(def: String = "--") = this ?: def
 /**
  * Divides by 3600 and 60, so 7380 gives (2, 3).
  */
-fun convertToHoursAndMinutes(totalMillis: Int): Pair<Int, Int> {
-    val hours = totalMillis / 3600
-    val minutes = (totalMillis % 3600) / 60
+fun convertToHoursAndMinutes(totalSeconds: Int): Pair<Int, Int> {
+    val hours = totalSeconds / 3600
+    val minutes = (totalSeconds % 3600) / 60
     return Pair(hours, minutes)
 }
