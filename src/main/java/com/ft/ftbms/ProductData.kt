@@ -1,19 +1,19 @@
 package com.ft.ftbms
 
 /**
- * Six category entries, each a title (sensor) plus a one-line summary. The spec figures in each
+ * Six category entries, each a title plus a one-line summary. The spec figures in each
  * description are typed in by hand and are not read from the product lists below, so changing a
  * list's ranges or currents does not change this text. listOf keeps insertion order, so entries
- * come back in the order written here. The first sensor value ends in a space, so an exact string
+ * come back in the order written here. The first title ends in a space, so an exact string
  * match against it has to include that space.
  */
 val titleItems = listOf(
-    TitleItem(sensor = "铁锂三元硬件板 ",description = "串数4~20S，电流配置10~100A，支持蓝牙 通讯，短路保护等功能"),
-    TitleItem(sensor = "3-25S智能BMS",description = "串数3~25S，持续电流50~200A，支持CAN/RS 485/蓝牙通讯，GPS上报等功能"),
-    TitleItem(sensor = "二级市场智能车BMS",description = "适用于小牛/速珂/九号/赛格威等品牌电动车 支持CAN/RS485/蓝牙/一线通等多种通讯方式"),
-    TitleItem(sensor = "驻车BMS",description = "串数8S,持续电流400A，支持CAN/RS485/蓝牙 通讯，GPS上报等功能"),
-    TitleItem(sensor = "储能BMS",description = "串数16S,持续电流100A，支持CAN/RS485/蓝牙 通讯，GPS上报等功能"),
-    TitleItem(sensor = "显示屏仪表",description = "液晶显示，信息齐全，数据准确，实时监控")
+    TitleItem(title = "铁锂三元硬件板 ",description = "串数4~20S，电流配置10~100A，支持蓝牙 通讯，短路保护等功能"),
+    TitleItem(title = "3-25S智能BMS",description = "串数3~25S，持续电流50~200A，支持CAN/RS 485/蓝牙通讯，GPS上报等功能"),
+    TitleItem(title = "二级市场智能车BMS",description = "适用于小牛/速珂/九号/赛格威等品牌电动车 支持CAN/RS485/蓝牙/一线通等多种通讯方式"),
+    TitleItem(title = "驻车BMS",description = "串数8S,持续电流400A，支持CAN/RS485/蓝牙 通讯，GPS上报等功能"),
+    TitleItem(title = "储能BMS",description = "串数16S,持续电流100A，支持CAN/RS485/蓝牙 通讯，GPS上报等功能"),
+    TitleItem(title = "显示屏仪表",description = "液晶显示，信息齐全，数据准确，实时监控")
 )
 
 /**

@@ -17,7 +17,7 @@ fun ProductDetailScreenComposable(
             // titleItems is only logged and the title stays unchanged.
             type = it.arguments?.getInt("type")
             type?.let { index ->
-                titleDelegate.value = titleItems[index].sensor
+                titleDelegate.value = titleItems[index].title
             }
         }.onFailure {
             LogUtils.info(msg = "error:$it")

@@ -1,10 +1,10 @@
 package com.ft.ftbms
 
 /**
- * Both fields are non-null and have no defaults, so every item needs a title (sensor) and a
+ * Both fields are non-null and have no defaults, so every item needs a title and a
  * description.
  */
 data class TitleItem(
-    val sensor: String,
+    val title: String,
     val description: String,
 )

@@ -29,10 +29,10 @@ class ProductTest {
         rule.onNodeWithText("产品").performClick()
         titleItems.forEachIndexed { i, item ->
             rule.onNodeWithText(item.description).assertExists()
-            rule.onNodeWithText(item.sensor).performClick()
+            rule.onNodeWithText(item.title).performClick()
             rule.waitForIdle()
             rule.onNodeWithText("电池").assertDoesNotExist()
-            rule.onNodeWithText(item.sensor).assertExists()
+            rule.onNodeWithText(item.title).assertExists()
             rule.onNodeWithText(models[i][0].size!!.trim(), substring = true).assertExists()
             rule.onNode(hasScrollToIndexAction()).performScrollToIndex(models[i].lastIndex)
             rule.onAllNodesWithText(models[i].last().model!!)[0].assertIsDisplayed()
@@ -46,7 +46,7 @@ class ProductTest {
     @Test
     fun tappingAModelTogglesItsDetails() {
         rule.onNodeWithText("产品").performClick()
-        rule.onNodeWithText(titleItems[0].sensor).performClick()
+        rule.onNodeWithText(titleItems[0].title).performClick()
         rule.onNodeWithText("4S").assertExists()
         rule.onNodeWithText("6S").assertDoesNotExist()
         rule.onNodeWithText(LiTernaryHB[1].model!!).performClick()
@@ -58,7 +58,7 @@ class ProductTest {
 
         // The energy-storage model, open as the first row, is the category's own 16S 100A board.
         rule.onNodeWithContentDescription("Back button").performClick()
-        rule.onNodeWithText(titleItems[4].sensor).performClick()
+        rule.onNodeWithText(titleItems[4].title).performClick()
         rule.waitForIdle()
         rule.onNodeWithText("16S").assertExists()
         rule.onNodeWithText("100A").assertExists()

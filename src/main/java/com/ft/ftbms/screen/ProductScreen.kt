@@ -32,7 +32,7 @@ fun ProductScreen(onClick: (Int) -> Unit) {
     ) {
         itemsIndexed(titleItems) { index, item ->
             ListItem(
-                headlineContent = { TitleLabel(item.sensor) },
+                headlineContent = { TitleLabel(item.title) },
                 supportingContent = { Text(item.description) },
                 modifier = Modifier
                     .clip(RoundedCornerShape(9.dp))
