@@ -11,10 +11,10 @@ fun deviceNameEffect(
 ) {
     // The first scan result whose address equals the stored device address wins. With no match,
     // the name is left unchanged.
-    val scanResults = devices.value.firstOrNull { device ->
+    val scanResult = devices.value.firstOrNull { device ->
         device.device.address == model.value.bleAddress.value
     }
-    scanResults?.let {
+    scanResult?.let {
         model.value.setDeviceName(it.device.name)
     }
 }

@@ -14,11 +14,11 @@ import com.ft.ftbms.screen.ScanButtonLabel
  */
 @Composable
 fun DialogConfirmButton(showDialog: MutableState<Boolean>, model: Lazy<BleViewModel>) {
-    val scaning = remember { mutableStateOf(true) }
+    val scanning = remember { mutableStateOf(true) }
     Button(onClick = {
-        scaning.value = !scaning.value
-        model.value.scan(scaning.value)
+        scanning.value = !scanning.value
+        model.value.scan(scanning.value)
     }) {
-        ScanButtonLabel(scaning)
+        ScanButtonLabel(scanning)
     }
 }

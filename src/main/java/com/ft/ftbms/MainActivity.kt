@@ -22,7 +22,7 @@ class MainActivity : ComponentActivity() {
 
         // Two separate preference files are used: "Cache" here and "data" below. Both are handed
         // to the UI.
-        val sh = getSharedPreferences("Cache", MODE_PRIVATE)
+        val cache = getSharedPreferences("Cache", MODE_PRIVATE)
 
 
         val bluetoothManager = getSystemService(BLUETOOTH_SERVICE) as BluetoothManager
@@ -36,7 +36,7 @@ class MainActivity : ComponentActivity() {
 
 
         setContent {
-            MainAppContent(model,shared,this,bluetoothAdapter,sh,edit)()
+            MainAppContent(model,shared,this,bluetoothAdapter,cache,edit)()
         }
     }
 }

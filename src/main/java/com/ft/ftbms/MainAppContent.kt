@@ -19,7 +19,7 @@ class MainAppContent(
     private val prefEdit:SharedPreferences.Editor
 ) {
     /**
-     * Called as a composable; wraps MainActivityContent in AppTheme so every screen below reads
+     * Called as a composable; wraps OnCreateContent in AppTheme so every screen below reads
      * the theme's colours and typography.
      */
     @Composable

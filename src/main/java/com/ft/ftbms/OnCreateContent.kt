@@ -77,26 +77,25 @@ internal class OnCreateContent(
         val icons = listOf(homeIcon,prodIcon,myIcon)
         val routes = listOf(MainRoute, ProductRoute,MyRoute)
         val visible = remember { mutableStateOf(true) } //底部状态栏为显示状态
-        val scaning = remember { mutableStateOf(false) } //蓝牙是否已打开
+        val bluetoothOn = remember { mutableStateOf(false) } //蓝牙是否已打开
         val showDialog = remember { mutableStateOf(false) } //弹框
         val title = remember { mutableStateOf("首页") } //第一个页面
         // Starts as an empty list until the view model emits devices.
-        val myJson = modelDelegate.value.devices.collectAsState(listOf())
         //蓝牙列表
-        val scanResult = myJson
+        val scanResult = modelDelegate.value.devices.collectAsState(listOf())
         val timer = remember { mutableStateOf<Timer?>(null) }
         // Poll period in milliseconds, used by startTimer.
         val timerInterval = remember { mutableLongStateOf(3000L) }
-        val updateState = remember { mutableStateOf(false) }
-        val switchState = remember { mutableStateOf(false) }
+        val loading = remember { mutableStateOf(false) }
+        val refresh = remember { mutableStateOf(false) }
         //状态
         val bleState = modelDelegate.value.stateWithStatus.collectAsState()
-        val open = modelDelegate.value.initServer.collectAsState()
+        val initServer = modelDelegate.value.initServer.collectAsState()
 
         // Read once and remembered. Writing "AGREE" later through agree does not change this value
         // by itself.
-        val isShow = remember { mutableStateOf(pref.getBoolean("AGREE", false)) }
-        val openShow = remember { mutableStateOf(false) }
+        val isAgree = remember { mutableStateOf(pref.getBoolean("AGREE", false)) }
+        val agree = remember { mutableStateOf(false) }
 
         // Recomputed on every recomposition. Unnamed devices are dropped and the strongest RSSI
         // comes first. A null rssi compares lowest, so those entries sort last.
@@ -106,7 +105,7 @@ internal class OnCreateContent(
 
         //定时任务是否执行
         val runFlag = remember { mutableStateOf(true) }
-        val openState = remember { mutableStateOf(true) }
+        val showScan = remember { mutableStateOf(true) }
 
         val snackbarHostState = remember { SnackbarHostState() }
         val scope = rememberCoroutineScope()
@@ -123,9 +122,9 @@ internal class OnCreateContent(
                 LogUtils.i("WH", "onBleOpenSuccess")
             }
             if (result.resultCode == Activity.RESULT_OK) { //蓝牙是否已打开
-                scaning.value = true
+                bluetoothOn.value = true
             } else {
-                scaning.value = false
+                bluetoothOn.value = false
             }
         }
        //判断权限
@@ -152,7 +151,7 @@ internal class OnCreateContent(
 
         //获取当前路由，如果当前路由是MainRoute，则显示底部导航栏
         LaunchedEffect(currentDestination) {
-            navigationEffect(currentDestination, routes.toMutableList(), visible, runFlag, openState, title)
+            navigationEffect(currentDestination, routes.toMutableList(), visible, runFlag, showScan, title)
         }
         //扫描监听结果集合
         LaunchedEffect(scanResult.value) {
@@ -160,10 +159,10 @@ internal class OnCreateContent(
             modelDelegate.value.logs(scanResult.value.size.toLong())
             deviceNameEffect(scanResult, modelDelegate)
         }
-        //open表示蓝牙模块是否成功开启
-        LaunchedEffect(open.value, timer.value) {
-            LogUtils.info(msg = "open:${open.value}")
-            timerEffect(open, timer, timerInterval, runFlag, activity, switchState, modelDelegate, updateState)
+        //initServer表示蓝牙模块是否成功开启
+        LaunchedEffect(initServer.value, timer.value) {
+            LogUtils.info(msg = "open:${initServer.value}")
+            timerEffect(initServer, timer, timerInterval, runFlag, activity, refresh, modelDelegate, loading)
         }
         //扫描到的蓝牙设备列表和状态
         LaunchedEffect(bleState.value?.state) {
@@ -182,7 +181,7 @@ internal class OnCreateContent(
             LogUtils.info("WH", "ON_RESUME", true)
             // Nothing runs until "AGREE" was stored. initServer(true) is launched even when the
             // permission or Bluetooth check fails.
-            if (isShow.value) { //已同意
+            if (isAgree.value) { //已同意
                 if (checkPermission(bluetoothAdapter, context, launcherForActivityBle, scope, PERMISSIONS, snackbarHostState)) {
                     //扫描
                     modelDelegate.value.scan(true)
@@ -209,20 +208,19 @@ internal class OnCreateContent(
             color = MaterialTheme.colorScheme.background) {
             MainScreenContent(visible, showDialog, modelDelegate, filterList,scope,scanResult,
                 title,navController,bluetoothAdapter,context,launcherForActivityBle,PERMISSIONS,snackbarHostState,
-                isShow,openState,items, selectedItem ,routes, icons,launcher,sharedPreferences,prefEdit,openShow,activity)()
+                isAgree,showScan,items, selectedItem ,routes, icons,launcher,sharedPreferences,prefEdit,agree,activity)()
         }
     }
 }
     /**
      * Creates at most one timer. The new timer is stored in timer.value, so later calls do nothing
-     * while it is set, and nothing is scheduled while open.value is false.
+     * while it is set, and nothing is scheduled while initServer.value is false.
      */
-    fun startTimer(timer: MutableState<Timer?>, open: State<Boolean>,
+    fun startTimer(timer: MutableState<Timer?>, initServer: State<Boolean>,
                                    timerInterval: MutableLongState, runFlag: MutableState<Boolean>, activity: MainActivity, refresh: MutableState<Boolean>,model:Lazy<BleViewModel>,
                                    loading: MutableState<Boolean>
     ) {
-        val existingTimer = timer.value
-        if (existingTimer == null && open.value) {
+        if (timer.value == null && initServer.value) {
             //实例化一个计时器
             val newTimer =  Timer("timer",true)
             // 安排一个定时任务在指定的时间间隔后执行
@@ -242,48 +240,48 @@ internal class OnCreateContent(
 
     //获取BMS数据
     @OptIn(ExperimentalStdlibApi::class)
-    private fun updateBms(activity:MainActivity,updateBmsInfoState:MutableState<Boolean>,modelDelegate: Lazy<BleViewModel>,updateStateState: MutableState<Boolean>){
+    private fun updateBms(activity:MainActivity,refresh:MutableState<Boolean>,modelDelegate: Lazy<BleViewModel>,loading: MutableState<Boolean>){
         try {
             // Reset to false only after a reply of at least 5 bytes is parsed. A short reply
             // leaves it true.
-            updateBmsInfoState.value = true
+            refresh.value = true
             // A reply is split into two-character hex pairs, one per byte. Replies under 5 bytes
             // are dropped, and the first 3 bytes are skipped. A 20-byte reply gives 20 pairs and
             // an extList of 17.
             modelDelegate.value.write(readBasicInfoCommand, callback = {
                 LogUtils.info(msg = "bmsInfo:$it")
                 //转换成十六进制字符串
-                val c2 = it.value.toHexString()
+                val infoHex = it.value.toHexString()
                 // 每次取2个字符
-                val chunksC2 = c2.chunked(2)
-                if (chunksC2.size<5){
+                val infoBytes = infoHex.chunked(2)
+                if (infoBytes.size<5){
                     return@write;
                 }
-                val extList=chunksC2.subList(3,chunksC2.size)
+                val extList=infoBytes.subList(3,infoBytes.size)
                 LogUtils.info(msg = "bmsInfo:${extList}")
                 val bmsInfo= BleUtils.analysis(extList)
                 modelDelegate.value.updateBms(bmsInfo)
-                updateBmsInfoState.value = false
+                refresh.value = false
                 LogUtils.info(msg = "bmsInfo:$bmsInfo")
             })
             modelDelegate.value.write(readCellInfoCommand, callback = {
                 LogUtils.info(msg = "bmsState:$it")
                 //转换成十六进制字符串
-                val c3 = it.value.toHexString()
+                val stateHex = it.value.toHexString()
                 // 每次取2个字符
-                val chunksC3 = c3.chunked(2)
+                val stateBytes = stateHex.chunked(2)
                 // The state starts at byte 17, so shorter replies are dropped.
-                if (chunksC3.size<17){
+                if (stateBytes.size<17){
                     return@write;
                 }
-                val extList=chunksC3.subList(3,chunksC3.size)
+                val extList=stateBytes.subList(3,stateBytes.size)
                 LogUtils.info(msg = "bmsStat-extList:$extList")
-                val bmsStatc3=chunksC3.subList(17,chunksC3.size)
-                LogUtils.info(msg = "bmsStat:$bmsStatc3")
-                val bmsInfo= BleStateUtils.analysisState(bmsStatc3)
-                val bmsState= BleStateUtils.analysisExt(bmsInfo,extList)
+                val stateList=stateBytes.subList(17,stateBytes.size)
+                LogUtils.info(msg = "bmsStat:$stateList")
+                val state= BleStateUtils.analysisState(stateList)
+                val bmsState= BleStateUtils.analysisExt(state,extList)
                 LogUtils.info(msg = "bmsState:$bmsState")
-                updateStateState.value = false
+                loading.value = false
                 modelDelegate.value.updateBmsState(bmsState)
             })
         }catch (_: Throwable){
@@ -296,7 +294,7 @@ internal class OnCreateContent(
                                 scope: CoroutineScope, PERMISSIONS: Array<String>,snackbarHostState: SnackbarHostState):Boolean{
         // Returns true only when every permission in PERMISSIONS is granted and an adapter exists
         // and is enabled. A null or disabled adapter triggers the enable request, and its result
-        // sets scaning. This does not request permissions; it only shows the snackbar.
+        // sets bluetoothOn. This does not request permissions; it only shows the snackbar.
         if (allPermissionsGranted(PERMISSIONS,context)) {
             // 权限已被用户授予，继续操作
             Log.i("WH", "权限检查通过")

@@ -25,7 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.ft.ftbms.model.BleViewModel
-import com.ft.ftbms.ui.theme.Gray600 as gray600
+import com.ft.ftbms.ui.theme.Gray600
 import com.ft.ftbms.ui.theme.primaryColor
 import com.ft.ftbms.utils.canBauds
 import com.ft.ftbms.utils.cans
@@ -100,7 +100,7 @@ fun BatteryScreen(
                             imageVector = if (initServer) Icons.Default.BluetoothConnected else Icons.Default.Bluetooth,
                             contentDescription = "",
                             modifier = Modifier.size(16.dp),
-                            tint = if (initServer) primaryColor else gray600,
+                            tint = if (initServer) primaryColor else Gray600,
                         )
                     }
                 )

@@ -10,7 +10,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.ft.ftbms.ui.theme.Gray600 as gray600
+import com.ft.ftbms.ui.theme.Gray600
 import com.ft.ftbms.ui.theme.primaryColor
 
 /**
@@ -19,11 +19,11 @@ import com.ft.ftbms.ui.theme.primaryColor
  */
 @Composable
 internal fun BluetoothStatusIcon(initServer: State<Boolean>) {
-    // True shows the connected icon in primaryColor; false shows the plain icon in gray600.
+    // True shows the connected icon in primaryColor; false shows the plain icon in Gray600.
     Icon(
         if (initServer.value) Icons.Default.BluetoothConnected else Icons.Default.Bluetooth,
         "",
         modifier = Modifier.size(16.dp),
-        tint = if (initServer.value) primaryColor else gray600
+        tint = if (initServer.value) primaryColor else Gray600
     )
 }

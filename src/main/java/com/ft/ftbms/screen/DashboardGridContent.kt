@@ -42,14 +42,13 @@ class DashboardGridContent(
     ) {
       // Reading bmsInfo.value inside the grid content ties it to that State, so new BMS data
       // re-runs it.
-      val cellVols = bmsInfo.value.cellVols
       // A null cellVols list becomes an empty one, so the grid shows no items instead of failing.
       // The same list feeds the count, content type and item content, keeping them in step.
-      val cellVols1 = cellVols ?: emptyList()
+      val cellVols = bmsInfo.value.cellVols ?: emptyList()
       items(
-        count = cellVols1.size,
-        contentType = ItemsIndexedContentType(cellVols1),
-        itemContent = { DevGridItemContent(cellVols1, bmsInfo, scope, timerDuration)(this, it) }
+        count = cellVols.size,
+        contentType = ItemsIndexedContentType(cellVols),
+        itemContent = { DevGridItemContent(cellVols, bmsInfo, scope, timerDuration)(this, it) }
       )
     }
   }

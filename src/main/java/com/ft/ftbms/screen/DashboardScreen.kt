@@ -51,8 +51,8 @@ fun DashboardScreen(
     val bmsInfo by model.bms.collectAsState()
     val bmsState by model.bmsState.collectAsState()
     val lazyState = rememberLazyListState()
-    // This scope is cancelled when DashboardScreen leaves composition, so coroutines cardContent
-    // launches on it stop with the screen.
+    // This scope is cancelled when DashboardScreen leaves composition, so coroutines
+    // DashboardGridContent launches on it stop with the screen.
     val scope = rememberCoroutineScope()
     val initServer by model.initServer.collectAsState()
     // The first matching branch wins, so 35 gives socP2 and 90 gives socP5. Zero, negative values
@@ -67,7 +67,7 @@ fun DashboardScreen(
         else -> socP0
     }
     // Remembered so the value survives recomposition. It starts at 3000 and is handed to
-    // cardContent as a shared state holder.
+    // DashboardGridContent as a shared state holder.
     val timerDuration = remember { mutableLongStateOf(3 * 1000) }
     // Null ticks count as 0. The pair's first and second values go to batteryItem in that order.
     val time = convertToHoursAndMinutes(bmsInfo.ticks ?: 0)
@@ -89,10 +89,10 @@ fun DashboardScreen(
                     batteryItem(socImg, bmsState, model, stateWithStatus, initServer, time.first, time.second)
                 }
                 item {
-                    with(DashboardScreenItem2(rememberUpdatedState(bmsInfo))) { invoke() }
+                    with(DashboardPowerItem(rememberUpdatedState(bmsInfo))) { invoke() }
                 }
                 item {
-                    with(DashboardScreenItem3(rememberUpdatedState(bmsState), rememberUpdatedState(bmsInfo))) { invoke() }
+                    with(DashboardHealthItem(rememberUpdatedState(bmsState), rememberUpdatedState(bmsInfo))) { invoke() }
                 }
                 item {
                     settingItem(bmsInfo)

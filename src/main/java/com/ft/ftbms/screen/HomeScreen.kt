@@ -48,11 +48,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import com.ft.ftbms.component.Wave
 import com.ft.ftbms.model.BleViewModel
-import com.ft.ftbms.ui.theme.Gray100 as gray100
-import com.ft.ftbms.ui.theme.Gray200 as gray200
-import com.ft.ftbms.ui.theme.Gray600 as gray600
-import com.ft.ftbms.ui.theme.Green300 as green300
-import com.ft.ftbms.ui.theme.Green600 as green600
+import com.ft.ftbms.ui.theme.Gray100
+import com.ft.ftbms.ui.theme.Gray200
+import com.ft.ftbms.ui.theme.Gray600
+import com.ft.ftbms.ui.theme.Green300
+import com.ft.ftbms.ui.theme.Green600
 import com.ft.ftbms.ui.theme.primaryColor
 import com.ft.ftbms.ui.theme.secondaryColor
 import com.ft.ftbms.ui.theme.socImg
@@ -132,9 +132,9 @@ fun MainScreen(
                     icon = {
                         Icon(
                             imageVector = if (initServer.value) Icons.Default.BluetoothConnected else Icons.Default.Bluetooth,
-                            "".toString(),
+                            "",
                             modifier = Modifier.size(16.dp),
-                            tint = if (initServer.value) primaryColor else gray600
+                            tint = if (initServer.value) primaryColor else Gray600
                         )
                     },
                     onClick = {
@@ -236,7 +236,7 @@ fun StateButton(
     Row(
         modifier = Modifier
             .clip(RoundedCornerShape(36.dp))
-            .background(gray200)
+            .background(Gray200)
             .clickable { onClick?.invoke() }
             .padding(vertical = 6.dp, horizontal = 8.dp),
         horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -367,14 +367,14 @@ fun SwitchBar(checked: Boolean, label: String, onChange: ((Boolean) -> Unit)? = 
                     modifier = Modifier
                         .size(14.dp)
                         .clip(CircleShape)
-                        .background(green600),
+                        .background(Green600),
                     contentAlignment = Alignment.Center
                 ) {
                     Box(
                         modifier = Modifier
                             .size(10.dp)
                             .clip(CircleShape)
-                            .background(green300)
+                            .background(Green300)
                     )
                 }
                 Spacer(Modifier.width(8.dp))
@@ -383,7 +383,7 @@ fun SwitchBar(checked: Boolean, label: String, onChange: ((Boolean) -> Unit)? = 
             Text(
                 text = if (checked) "ON" else "OFF",
                 style = MaterialTheme.typography.labelMedium.copy(
-                    color = if (checked) green300 else Color.LightGray
+                    color = if (checked) Green300 else Color.LightGray
                 )
             )
             // The gap goes before the off dot, mirroring the gap placed after the on dot.
@@ -393,14 +393,14 @@ fun SwitchBar(checked: Boolean, label: String, onChange: ((Boolean) -> Unit)? = 
                 modifier = Modifier
                     .size(14.dp)
                     .clip(CircleShape)
-                    .background(gray600),
+                    .background(Gray600),
                 contentAlignment = Alignment.Center
             ) {
                 Box(
                     modifier = Modifier
                         .size(10.dp)
                         .clip(CircleShape)
-                        .background(gray100)
+                        .background(Gray100)
                 )
             }
         }

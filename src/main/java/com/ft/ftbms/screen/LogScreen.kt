@@ -50,9 +50,9 @@ import kotlin.text.toHexString
 @Composable
 fun LogScreen(model: BleViewModel) {
     val status = model.stateWithStatus.collectAsState()
-    val result = model.initServer.collectAsState()
+    val initServer = model.initServer.collectAsState()
     val logList = remember { mutableStateListOf<String>() }
-    val temp = remember { mutableStateListOf<DataByteArray>() }
+    val blocks = remember { mutableStateListOf<DataByteArray>() }
     val loading = remember { mutableStateOf(false) }
     val context = LocalContext.current
     // The effect restarts on every connection-state change. A change during the delay cancels the
@@ -63,7 +63,7 @@ fun LogScreen(model: BleViewModel) {
             // The delay gives the link time to settle before logs are requested. An export the
             // user started meanwhile is left to finish.
             delay(1500)
-            if (!loading.value) getLogs(temp, model, loading, logList, context)
+            if (!loading.value) getLogs(blocks, model, loading, logList, context)
         }
     }
     CompositionLocalProvider(LocalContentColor provides Color.White) {
@@ -80,7 +80,7 @@ fun LogScreen(model: BleViewModel) {
             ) {
                 StateButton(bleStatusText(status.value?.state), icon = {
                     // The spinner stays visible until initServer reports true.
-                    if (!result.value) {
+                    if (!initServer.value) {
                         CircularProgressIndicator(
                             color = Color.LightGray,
                             modifier = Modifier.size(16.dp),
@@ -97,10 +97,10 @@ fun LogScreen(model: BleViewModel) {
                         style = MaterialTheme.typography.labelLarge.copy(color = primaryColor)
                     )
                     // The button is disabled while loading, which prevents overlapping requests
-                    // from interleaving blocks in temp.
+                    // from interleaving their blocks.
                     Button(
                         onClick = {
-                            getLogs(temp, model, loading, logList, context)
+                            getLogs(blocks, model, loading, logList, context)
                         },
                         colors = ButtonDefaults.buttonColors(
                             disabledContentColor = Color.LightGray,
@@ -150,19 +150,19 @@ fun LogScreen(model: BleViewModel) {
 
 /**
  * Turns the collected notification blocks into display rows. It assumes all blocks for one export
- * are already in temp.
+ * are already in blocks.
  */
 @OptIn(ExperimentalStdlibApi::class)
 private fun initLogs(
     logList: SnapshotStateList<String>,
-    temp: SnapshotStateList<DataByteArray>,
+    blocks: SnapshotStateList<DataByteArray>,
     context: Context,
     loading: MutableState<Boolean>
 ) {
     logList.clear()
     // The blocks are joined in the order they arrived, so a record split across two blocks still
     // forms one continuous hex string.
-    val hex = temp.joinToString("") { it.value.toHexString() }
+    val hex = blocks.joinToString("") { it.value.toHexString() }
     var record = ""
     // Without the "0111" prefix, record stays empty, no rows are produced and the failure toast is
     // shown.
@@ -189,7 +189,7 @@ private fun initLogs(
 }
 
 private fun getLogs(
-    temp: SnapshotStateList<DataByteArray>,
+    blocks: SnapshotStateList<DataByteArray>,
     model: BleViewModel,
     loading: MutableState<Boolean>,
     logList: SnapshotStateList<String>,
@@ -197,12 +197,12 @@ private fun getLogs(
 ) {
     loading.value = true
     // Blocks from an earlier export are discarded so they don't mix into this one.
-    temp.clear()
+    blocks.clear()
     // The first callback receives each block. The second runs once, when the transfer ends.
     model.getLogs({ block ->
         LogUtils.info(block.toString())
-        temp.add(block)
+        blocks.add(block)
     }, {
-        initLogs(logList, temp, context, loading)
+        initLogs(logList, blocks, context, loading)
     })
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.ft.ftbms.ui.theme.closeBtn
 import com.ft.ftbms.ui.theme.openBtn
 import com.ft.ftbms.ui.theme.primaryColor
-import com.ft.ftbms.ui.theme.Red500 as red500
+import com.ft.ftbms.ui.theme.Red500
 
 /**
  * The closed image and red spinner need both toggleDsg and toggleCharge true; if either is false,
@@ -51,7 +51,7 @@ fun MainScreenBoxContent(
                     modifier = Modifier
                         .size(72.dp),
                     color = if (toggleDsg.value && toggleCharge.value) {
-                        red500
+                        Red500
                     } else {
                         primaryColor
                     }

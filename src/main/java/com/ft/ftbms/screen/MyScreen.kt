@@ -41,9 +41,9 @@ import com.ft.ftbms.AboutRoute
 import com.ft.ftbms.LogRoute
 import com.ft.ftbms.PrivacyRoute
 import com.ft.ftbms.model.BleViewModel
-import com.ft.ftbms.ui.theme.Green700 as green700
+import com.ft.ftbms.ui.theme.Green700
 import com.ft.ftbms.ui.theme.primaryColor
-import com.ft.ftbms.ui.theme.Red200 as red200
+import com.ft.ftbms.ui.theme.Red200
 import com.ft.ftbms.utils.defString
 import kotlinx.coroutines.delay
 
@@ -54,7 +54,7 @@ import kotlinx.coroutines.delay
 @Composable
 fun MyScreen(
     model: BleViewModel,
-    s: String?,
+    token: String?,
     logout: () -> Unit,
     onNav: ((Any) -> Unit)? = null
 ) {
@@ -100,7 +100,7 @@ fun MyScreen(
                     Text(
                         "产品型号",
                         modifier = Modifier.fillMaxWidth(0.3f),
-                        style = MaterialTheme.typography.bodyMedium.copy(color = green700)
+                        style = MaterialTheme.typography.bodyMedium.copy(color = Green700)
                     )
                     Text(bmsInfo.prTypeName.defString(), modifier = Modifier.fillMaxWidth(1f))
 
@@ -110,7 +110,7 @@ fun MyScreen(
                     Text(
                         "电池SN",
                         modifier = Modifier.fillMaxWidth(0.3f),
-                        style = MaterialTheme.typography.bodyMedium.copy(color = green700)
+                        style = MaterialTheme.typography.bodyMedium.copy(color = Green700)
                     )
                     Text(bmsInfo.sn.defString(), modifier = Modifier.fillMaxWidth(1f))
                 }
@@ -118,7 +118,7 @@ fun MyScreen(
                     Text(
                         "软件版本",
                         modifier = Modifier.fillMaxWidth(0.3f),
-                        style = MaterialTheme.typography.bodyMedium.copy(color = green700)
+                        style = MaterialTheme.typography.bodyMedium.copy(color = Green700)
                     )
                     Text(bmsInfo.binVer.defString(), modifier = Modifier.fillMaxWidth(1f))
                 }
@@ -126,7 +126,7 @@ fun MyScreen(
                     Text(
                         "Boot版本",
                         modifier = Modifier.fillMaxWidth(0.3f),
-                        style = MaterialTheme.typography.bodyMedium.copy(color = green700)
+                        style = MaterialTheme.typography.bodyMedium.copy(color = Green700)
                     )
                     Text(bmsInfo.bootVer.defString(), modifier = Modifier.fillMaxWidth(1f))
                 }
@@ -243,14 +243,14 @@ fun MyScreen(
         }
 
 
-        // Logout is enabled only when s holds non-blank text; null or whitespace disables it.
-        val isLogged = !s.isNullOrBlank()
+        // Logout is enabled only when token holds non-blank text; null or whitespace disables it.
+        val isLogged = !token.isNullOrBlank()
         Button(
             onClick = logout,
             shape = RoundedCornerShape(10.dp),
             enabled = isLogged,
             modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(
-                containerColor = red200, contentColor = Color.White,
+                containerColor = Red200, contentColor = Color.White,
                 disabledContainerColor = Color.Gray.copy(0.2f),
                 disabledContentColor = Color.White.copy(0.2f)
             )

@@ -31,22 +31,18 @@ class NavItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // An index outside items throws IndexOutOfBoundsException.
         val item = items[index]
-        val clickAction = NavItemClick(index, context, item, onNav, click, toast)
-        val headlineContent = NavItemHeadline(item)
-        val trailingContent = NavItemVersion(index, versionName)
         ListItem(
-            headlineContent = headlineContent,
-            modifier = Modifier.clickable(onClick = clickAction),
-            trailingContent = trailingContent,
+            headlineContent = NavItemHeadline(item),
+            modifier = Modifier.clickable(onClick = NavItemClick(index, context, item, onNav, click, toast)),
+            trailingContent = NavItemVersion(index, versionName),
             colors = ListItemDefaults.colors(containerColor = Color.Transparent)
         )
         // Divider between entries, none after the last one
         if (index < navItems.lastIndex) {
-            val c = Color(0xFF505050)
             // Spans 90% of the row width rather than the full row.
             HorizontalDivider(
                 modifier = Modifier.fillMaxWidth(0.9f),
-                color = c
+                color = Color(0xFF505050)
             )
         }
     }

@@ -6,16 +6,12 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
-
-import com.ft.ftbms.ui.theme.primaryColor as PrimaryColor
 
 @Composable
 fun PrivacyScreen() {
@@ -29,8 +25,6 @@ fun PrivacyScreen() {
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         CardBar(Modifier.fillMaxWidth()) {
-            val textStyle = MaterialTheme.typography.bodyMedium.copy(color = PrimaryColor, fontSize = 24.sp)
-
             AndroidView(
                 factory = { context ->
                     WebView(context).apply {

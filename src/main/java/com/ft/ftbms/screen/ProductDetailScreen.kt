@@ -15,12 +15,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.ft.ftbms.LiTernaryHB as liTernaryHB
-import com.ft.ftbms.IntelligentCarBMS as intelligentCarBMS
-import com.ft.ftbms.CarBMS as carBMS
-import com.ft.ftbms.Parking as parking
-import com.ft.ftbms.Energy as energy
-import com.ft.ftbms.DisplayDashboard as displayDashboard
+import com.ft.ftbms.LiTernaryHB
+import com.ft.ftbms.IntelligentCarBMS
+import com.ft.ftbms.CarBMS
+import com.ft.ftbms.Parking
+import com.ft.ftbms.Energy
+import com.ft.ftbms.DisplayDashboard
 import com.ft.ftbms.component.ProductMetaRow
 import com.ft.ftbms.utils.LogUtils
 
@@ -31,23 +31,23 @@ fun ProductDetailScreen(type: Int = 0) {
         LogUtils.info(msg = "type:$type")
     }
     val data = listOf(
-        liTernaryHB,
-        intelligentCarBMS,
-        carBMS,
-        parking,
-        energy,
-        displayDashboard
+        LiTernaryHB,
+        IntelligentCarBMS,
+        CarBMS,
+        Parking,
+        Energy,
+        DisplayDashboard
     )
     // type indexes the six lists above, so it must be in 0..5 or this throws.
     val list = data[type]
-    val expends = remember {
-        // One expanded flag per row, all starting collapsed, so expends[index] lines up with the
+    val expanded = remember {
+        // One expanded flag per row, all starting collapsed, so expanded[index] lines up with the
         // list index.
         mutableStateListOf(*(List(list.size) { false }.toTypedArray()))
     }
     LaunchedEffect(Unit) {
         // Opens the first row once, after the first composition. An empty list would throw here.
-        expends[0] = true
+        expanded[0] = true
     }
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -67,9 +67,9 @@ fun ProductDetailScreen(type: Int = 0) {
                 }
             ) { index, metaData ->
                 ProductMetaRow(
-                    type, metaData, expends[index],
+                    type, metaData, expanded[index],
                     onClick = {
-                        expends[index] = expends[index].not()
+                        expanded[index] = expanded[index].not()
                     }
                 )
             }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-fun RowScope.ScanButtonLabel(scaning: MutableState<Boolean>) {
-    Text(if (scaning.value) "停止" else "扫描")
+fun RowScope.ScanButtonLabel(scanning: MutableState<Boolean>) {
+    Text(if (scanning.value) "停止" else "扫描")
 }

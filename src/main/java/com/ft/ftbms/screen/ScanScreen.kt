@@ -99,7 +99,7 @@ fun ScanScreen(onDone: (String) -> Unit) {
     var scanCode:String by remember { mutableStateOf("") }
     var light: Boolean by remember { mutableStateOf(false) }
 
-    val launcher1 = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+    val pictureLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         imageUri = uri
         if (uri != null) {
             // A picture that cannot be read is logged and leaves the screen as it is.
@@ -124,7 +124,7 @@ fun ScanScreen(onDone: (String) -> Unit) {
                         Log.i("WH", barcode.format.toString())
                         // As on the live camera path, only a trimmed value that passes
                         // isValidMacAddress is taken. If several codes match, the last one wins.
-                        if(barcode.format == 256 && isValidMacAddress(barcode.rawValue.toString().trim())){
+                        if(barcode.format == Barcode.FORMAT_QR_CODE && isValidMacAddress(barcode.rawValue.toString().trim())){
                             scanCode = barcode.rawValue.toString().trim()
                         }
                     }
@@ -142,7 +142,7 @@ fun ScanScreen(onDone: (String) -> Unit) {
     val animation = rememberInfiniteTransition("")
     // The offset runs from 0 to 300 dp over 2000 ms after a 200 ms delay, then jumps back. The
     // frame is 300 dp tall, so the line sweeps its full height.
-    val size1401 = animation.animateFloat(
+    val scanLineOffset = animation.animateFloat(
         initialValue = 0f,
         targetValue = 300f,
         animationSpec = infiniteRepeatable(tween(2000,200), RepeatMode.Restart),
@@ -180,12 +180,12 @@ fun ScanScreen(onDone: (String) -> Unit) {
             AndroidView(
                 {
                     val view = LayoutInflater.from(it).inflate(R.layout.camera, null)
-                    val previewV: PreviewView = view.findViewById(R.id.previewView)
-                    val p = ContextCompat.getMainExecutor(context)
+                    val previewView: PreviewView = view.findViewById(R.id.previewView)
+                    val executor = ContextCompat.getMainExecutor(context)
                     val cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
                     cameraProviderFuture.addListener({
                         val preview = Preview.Builder().build().also {
-                            it.setSurfaceProvider(previewV.surfaceProvider)
+                            it.setSurfaceProvider(previewView.surfaceProvider)
                         }
                         // KEEP_ONLY_LATEST drops frames that arrive while one is still being
                         // analyzed, so scanning never queues behind the camera.
@@ -194,7 +194,7 @@ fun ScanScreen(onDone: (String) -> Unit) {
                             .setTargetRotation(Surface.ROTATION_0)
                             .build()
                             .also {
-                                it.setAnalyzer(p) { imageProxy ->
+                                it.setAnalyzer(executor) { imageProxy ->
                                     val mediaImage = imageProxy.image
                                     if (mediaImage != null) {
                                         val image =
@@ -203,7 +203,7 @@ fun ScanScreen(onDone: (String) -> Unit) {
                                             .addOnSuccessListener { barcodes ->
                                                 for (barcode in barcodes) {
                                                     when (barcode.format) {
-                                                        256 -> {
+                                                        Barcode.FORMAT_QR_CODE -> {
                                                             val qrCodeValue = barcode.rawValue
                                                             Log.i("WH", "qrCodeValue:" + qrCodeValue)
                                                             // Frames already sent to the scanner can still
@@ -257,7 +257,7 @@ fun ScanScreen(onDone: (String) -> Unit) {
                         } catch (e: Exception) {
                             Log.e("WH", "Use case binding failed", e)
                         }
-                    }, p)
+                    }, executor)
                     view
                 }, Modifier.fillMaxSize()
             )
@@ -274,7 +274,7 @@ fun ScanScreen(onDone: (String) -> Unit) {
                 contentDescription = "",
                 Modifier
                     .fillMaxWidth()
-                    .offset(0.dp, size1401.value.dp),
+                    .offset(0.dp, scanLineOffset.value.dp),
                 contentScale = ContentScale.FillWidth
             )
         }
@@ -300,7 +300,7 @@ fun ScanScreen(onDone: (String) -> Unit) {
 
                 FilledIconButton(onClick = {
 
-                    launcher1.launch("image/*")
+                    pictureLauncher.launch("image/*")
 
                 }) {
 

@@ -32,7 +32,7 @@ import com.ft.ftbms.model.BleViewModel
 import com.ft.ftbms.ui.theme.cardColorBottom
 import com.ft.ftbms.ui.theme.cardColorTop
 import com.ft.ftbms.ui.theme.primaryColor
-import com.ft.ftbms.ui.theme.Red500 as red500
+import com.ft.ftbms.ui.theme.Red500
 
 @Composable
 fun WarnScreen(model: BleViewModel) {
@@ -165,7 +165,7 @@ fun IconStateBar(
         Icon(
             painterResource(iconRes),
             contentDescription = "",
-            tint = if (active) primaryColor else red500,
+            tint = if (active) primaryColor else Red500,
         )
 
         Text(
@@ -180,16 +180,16 @@ fun IconStateBar(
 @Composable
 fun StateBar(label: String, modifier: Modifier = Modifier, active: Boolean = false) {
     // Gradient stops listed top to bottom, used for the inactive core.
-    val tintColor = listOf(
+    val inactiveColors = listOf(
         Color(0xFFFF7A7A),
         Color(0xFFFF0000),
     )
-    val status = listOf(
+    val activeColors = listOf(
         Color(0xFF3CFFC6),
         Color(0xFF00CC90),
     )
 
-    val statusColor = if (active) status else tintColor
+    val statusColor = if (active) activeColors else inactiveColors
     // Both literals exceed Int range and are typed Long, so this takes the ARGB Long overload. The
     // leading FF makes the colour fully opaque.
     val backgroundColor = Color(if (active) 0xFF009345 else 0xFFFF3535)

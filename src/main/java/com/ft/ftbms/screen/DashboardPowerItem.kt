@@ -11,25 +11,22 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.ft.ftbms.utils.BmsInfo
-import com.ft.ftbms.utils.BmsState
 import com.ft.ftbms.utils.defString
+import kotlin.math.abs
 
 /**
- * @describe 电池SOH, 循环次数, 电芯串数
+ * @describe 电池电压,充放电流,工作功率值
  */
-internal class DashboardScreenItem3 constructor(
-    private val bmsState: State<BmsState>,
-    private val bmsInfo: State<BmsInfo>
-) {
+internal class DashboardPowerItem(private val bmsInfo: State<BmsInfo>) {
 
     /**
-     * Reading both State values here means a change to either one recomposes this row. SOH goes
-     * through "%d%%", so it must stay an integer type, and 95 shows as "95%"; the cycle count and
-     * cell count use defString's default format.
+     * Current is stored in hundredths of an amp; abs drops the sign, so charging and discharging
+     * both show as positive (sysCurt -1250 gives "12.50"). Power uses that magnitude, and a null
+     * current counts as 0: sysVol 48 with sysCurt -1250 gives "600.00", with no current "0.00".
      */
     @Composable
     operator fun LazyItemScope.invoke() {
-        //电池SOH,循环次数,电芯串数
+        //电池电压,充放电流,工作功率值
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -37,20 +34,22 @@ internal class DashboardScreenItem3 constructor(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top,
         ) {
-            //电池SOH
+            //电池电压
             LabelValue(
-                title = "电池SOH",
-                value = bmsState.value.soh.defString("%d%%")
+                title = "电压(V)",
+                value = bmsInfo.value.sysVol.defString()
             )
-            //循环次数
+
+            //充放电流
             LabelValue(
-                title = "循环次数",
-                value = bmsState.value.recycleCnt.defString()
+                title = "电流(A)",
+                value = bmsInfo.value.sysCurt?.let { abs(it / 100f) }.defString("%.2f")
             )
-            //电芯串数
+
+            //工作功率值
             LabelValue(
-                title = "电芯串数",
-                value = bmsInfo.value.cellsNum.defString()
+                title = "功率(w)",
+                value = bmsInfo.value.sysVol?.times((bmsInfo.value.sysCurt?.let { abs(it / 100f) } ?: 0f)).defString("%.2f")
             )
         }
     }
