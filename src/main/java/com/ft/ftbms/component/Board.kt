@@ -43,7 +43,7 @@ import com.ft.ftbms.ui.theme.Green200
 @Composable
 fun SocBoard(size: DpSize = DpSize(120.dp, 120.dp), level: Int? = null) {
     // Black is set here because the other text styles are copies of this one.
-    val text_style = MaterialTheme.typography.bodyLarge.copy(
+    val textStyle = MaterialTheme.typography.bodyLarge.copy(
         color = Color.Black
     )
     Box(
@@ -82,13 +82,13 @@ fun SocBoard(size: DpSize = DpSize(120.dp, 120.dp), level: Int? = null) {
                         // A null level shows the "-.-" placeholder in place of a number.
                         Text(
                             text = "${level ?: "-.-"}",
-                            style = text_style.copy(
+                            style = textStyle.copy(
                                 fontSize = 20.sp
                             )
                         )
                         Text(
                             text = "%",
-                            style = text_style.copy(
+                            style = textStyle.copy(
                                 fontSize = 12.sp
                             )
                         )

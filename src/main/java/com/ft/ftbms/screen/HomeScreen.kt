@@ -63,8 +63,8 @@ import no.nordicsemi.android.kotlin.ble.core.data.GattConnectionState
  * A null state means no connection attempt has been reported yet, so it falls into the else branch
  * as "not connected", separate from an explicit disconnect.
  */
-fun bleStatusText(stateWithStatus: GattConnectionState?): String {
-    return when (stateWithStatus) {
+fun bleStatusText(state: GattConnectionState?): String {
+    return when (state) {
         GattConnectionState.STATE_CONNECTING -> "设备连接中"
         GattConnectionState.STATE_CONNECTED -> "设备已连接"
         GattConnectionState.STATE_DISCONNECTING -> "设备断开中"

@@ -57,20 +57,20 @@ fun LoginScreen(
     val phone = remember { mutableStateOf("") }
     val checkCode = remember { mutableStateOf("") }
     // Cooldown length in seconds applied after each code request.
-    val defTime = remember { mutableIntStateOf(120) }
+    val cooldown = remember { mutableIntStateOf(120) }
     // Seconds left before another code may be requested; 0 means none is pending.
-    val ruleTime = remember { mutableIntStateOf(0) }
+    val secondsLeft = remember { mutableIntStateOf(0) }
     // This scope belongs to the composition, so leaving the screen cancels requests still running.
     // It dispatches on the main thread, which is why the callbacks can show Toasts directly.
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
     // Counts the resend cooldown down by one each second
-    LaunchedEffect(ruleTime.intValue) {
-        // Changing ruleTime restarts this effect, so each decrement schedules the next tick. At 0
-        // it runs once more, finds nothing to do and stays idle until a new cooldown is set.
+    LaunchedEffect(secondsLeft.intValue) {
+        // Changing secondsLeft restarts this effect, so each decrement schedules the next tick. At
+        // 0 it runs once more, finds nothing to do and stays idle until a new cooldown is set.
         delay(1000)
-        if (ruleTime.intValue > 0) {
-            ruleTime.intValue -= 1
+        if (secondsLeft.intValue > 0) {
+            secondsLeft.intValue -= 1
         }
     }
     Box(
@@ -127,7 +127,7 @@ fun LoginScreen(
                 trailingIcon = {
                     TextButton(
                         onClick = {
-                            ruleTime.intValue = defTime.intValue
+                            secondsLeft.intValue = cooldown.intValue
                             scope.launch {
                                 // The cooldown is set before this launch, so the button disables
                                 // at once and a second tap cannot send again. A failed send still
@@ -162,14 +162,14 @@ fun LoginScreen(
                                 }
                             }
                         },
-                        enabled = ruleTime.intValue == 0 && phone.value.length == 11,
+                        enabled = secondsLeft.intValue == 0 && phone.value.length == 11,
                         colors = ButtonDefaults.textButtonColors(
                             contentColor = primaryColor,
                             disabledContentColor = Color(0xFFCCCCCC)
                         )
                     ) {
                         // Shows the remaining seconds, e.g. "118 s" two seconds after a request.
-                        Text(text = if (ruleTime.intValue == 0) "获取验证码" else "${ruleTime.intValue} s")
+                        Text(text = if (secondsLeft.intValue == 0) "获取验证码" else "${secondsLeft.intValue} s")
                     }
                 },
                 shape = RoundedCornerShape(32.dp),
