@@ -145,7 +145,8 @@ class BleViewModel(@get:JvmName("app") val application: Application) : AndroidVi
         }
         gatt.requestMtu(247)
         notifyJob?.cancel()
-        notifyJob = notify?.getNotifications()?.onEach { NotifyHandler(this).handle(it) }?.launchIn(viewModelScope)
+        notifyJob = notify?.getNotifications()?.onEach { NotifyHandler(this).handle(it) }
+            ?.catch { LogUtils.error(msg = "notify:$it") }?.launchIn(viewModelScope)
         _initServer.value = writer != null
     }
 
